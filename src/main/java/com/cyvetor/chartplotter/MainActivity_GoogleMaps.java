@@ -335,7 +335,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                                 uwiBtn.setTextColor(getResources().getColor(R.color.LawnGreen));
                                 if(key.equals(WIMWV)){
                                     raw=intent.getStringExtra(WIMWV);
-                                    decrypted= tools_GoogleMaps.decryptIt(raw,hash);
+                                    decrypted= Windgauge_MainActivity.decryptIt(raw,hash);
                                     fields=decrypted.split(",");
                                     // After decryption, the fields are comma-separated: index 1 is
                                     // the angle and index 3 is the speed. The angle is truncated
@@ -348,7 +348,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                                 // Measured wind direction (relative to true north) and speed:
                                 if(key.equals(WIMWD)){
                                     raw=intent.getStringExtra(WIMWD);
-                                    decrypted= tools_GoogleMaps.decryptIt(raw,hash);
+                                    decrypted= Windgauge_MainActivity.decryptIt(raw,hash);
                                     fields=decrypted.split(",");
                                     // For this sentence, the direction is field 1 and the speed is
                                     // field 5. Direction is kept as a double in ManualWindDir.
@@ -363,7 +363,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                                 }
                                 if(key.equals(PSTW)){
                                     raw=intent.getStringExtra(PSTW);
-                                    decrypted= tools_GoogleMaps.decryptIt(raw,hash);
+                                    decrypted= Windgauge_MainActivity.decryptIt(raw,hash);
                                     fields=decrypted.split(",");
                                     // Field 1 is stored as the apparent wind angle and field 3 as
                                     // the true wind angle, both truncated to int.
@@ -377,14 +377,14 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                                 // Apparent Wind Direction
                                 if(key.equals(AWD_DATA)){
                                     raw=intent.getStringExtra(AWD_DATA);
-                                    decrypted= tools_GoogleMaps.decryptIt(raw,hash);
+                                    decrypted= Windgauge_MainActivity.decryptIt(raw,hash);
                                     angle=(int)Double.parseDouble(decrypted);
                                     ManualWindDir=angle;
                                 }
                                 // Apparent Wind Speed
                                 if(key.equals(AWS_DATA) ){
                                     raw=intent.getStringExtra(AWS_DATA);
-                                    decrypted= tools_GoogleMaps.decryptIt(raw,hash);
+                                    decrypted= Windgauge_MainActivity.decryptIt(raw,hash);
                                     // The value is truncated to whole units before being stored.
                                     speed=(int)Double.parseDouble(decrypted);
                                     ManualWindSpeed=speed;
@@ -686,7 +686,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && intent.getData() != null) {
             Uri data = intent.getData();
             if(data != null) {
                 String path = data.getPath();
@@ -1896,8 +1896,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.waypoint_png)).anchor(0.5f ,1f)));
                     waypoints.add(point);
 
-                    if (waypoints.size() > 0) {
-                        mMap.addPolyline(new PolylineOptions().add(waypoints.get(waypoints.size() - 1), point).width(5).color(getResources().getColor(R.color.black)));
+                    if (waypoints.size() > 1) {
+                        mMap.addPolyline(new PolylineOptions().add(waypoints.get(waypoints.size() - 2), point).width(5).color(getResources().getColor(R.color.black)));
                     }
                 }
                 TextTospeech();
