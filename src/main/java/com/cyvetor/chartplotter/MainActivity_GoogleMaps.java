@@ -449,6 +449,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                 trackingPathList = new ArrayList<>();
             }
         }
+        // With trails on, a launch starts a new segment, as turning them on does.
+        if (draw_gpstracks) trackingPathList.add(new PolylineOptions());
 
         tts_mm= new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override

@@ -27,5 +27,6 @@ public class LaunchTest {
         TextView title = activity.findViewById(R.id.MainMessages);
         assertTrue(title.isShown());
         assertEquals(activity.getString(R.string.app_name), title.getText().toString());
+        ((MainActivity_GoogleMaps) activity).stoptimertask();
     }
 }

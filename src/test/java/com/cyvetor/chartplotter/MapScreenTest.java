@@ -210,8 +210,6 @@ public class MapScreenTest extends MapScreenBase {
     @Test
     public void gpsFixMovesTheBoatExtendsTheTrailAndIsSaved() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // One empty trail segment, as the GPS trails toggle leaves it.
-        prefs.edit().putString(PREF_GPS_TRACK_DATA, "[{\"points\":[]}]").commit();
         launch();
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);

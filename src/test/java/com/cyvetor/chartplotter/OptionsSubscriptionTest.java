@@ -45,6 +45,7 @@ public class OptionsSubscriptionTest {
 
     @After
     public void tearDown() {
+        if (activity != null) activity.stoptimertask();
         Global.subscription.setOwnedForTest(false);
         MainActivity_GoogleMaps.ManualWindSpeed = 0;
         MainActivity_GoogleMaps.ManualWindDir = 0;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +33,22 @@ public class PolarScreenTest {
         PolarRulesTest.reset();
     }
 
-    // The screen refreshes every 2 s from a timer thread that posts to the main looper.
-    private static void refresh() throws InterruptedException {
-        Thread.sleep(2300);
+    private MainActivity_GoogleMaps screen;
+
+    @After
+    public void stopRefreshTimer() {
+        screen.stoptimertask();
+    }
+
+    /** One tick of the screen's 2 s refresh timer. */
+    private void refresh() {
+        screen.myRunnable.run();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void waypointDeadUpwindIsBeatenInTwoTacks() throws Exception {
-        MainActivity_GoogleMaps screen = (MainActivity_GoogleMaps) AppStart.launch();
+        screen = (MainActivity_GoogleMaps) AppStart.launch();
         Latitude = 45.0;
         Longitude = -63.0;
         screen.AddandSaveTackingroute((45.0 + 5.0 / 60) + ",-63.0", "upwind");
@@ -62,7 +70,7 @@ public class PolarScreenTest {
 
     @Test
     public void polarPlotsToggleStartsLearningOnTheMapScreen() throws Exception {
-        MainActivity_GoogleMaps screen = (MainActivity_GoogleMaps) AppStart.launch();
+        screen = (MainActivity_GoogleMaps) AppStart.launch();
         screen.findViewById(R.id.uwiBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.go_polar_plots).performClick();
         Dialog advanced = ShadowDialog.getLatestDialog();

@@ -222,6 +222,7 @@ public class WindgaugeTest {
     public void backLinkOpensTheSavedChart() throws Exception {
         Activity map = AppStart.launch();
         map.findViewById(R.id.windgaugebtn).performClick();
+        ((MainActivity_GoogleMaps) map).stoptimertask();
         start(shadowOf(map).getNextStartedActivity());
         gauge.getSupportActionBar().getCustomView().findViewById(R.id.backtomap).performClick();
         assertTrue(gauge.isFinishing());
