@@ -2,13 +2,11 @@ package com.cyvetor.chartplotter;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,29 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Optimal tacks on the map screen (M6) and the polar screen with its learning toggle (M12). */
 @RunWith(RobolectricTestRunner.class)
-public class PolarScreenTest {
+public class PolarScreenTest extends MapScreenBase {
 
     @Before
     public void setUp() {
         PolarRulesTest.reset();
     }
 
-    private MainActivity_GoogleMaps screen;
-
-    @After
-    public void stopRefreshTimer() {
-        screen.stoptimertask();
-    }
-
-    /** One tick of the screen's 2 s refresh timer. */
-    private void refresh() {
-        screen.myRunnable.run();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void waypointDeadUpwindIsBeatenInTwoTacks() throws Exception {
-        screen = (MainActivity_GoogleMaps) AppStart.launch();
+        MainActivity_GoogleMaps screen = launch();
         Latitude = 45.0;
         Longitude = -63.0;
         screen.AddandSaveTackingroute((45.0 + 5.0 / 60) + ",-63.0", "upwind");
@@ -70,7 +55,7 @@ public class PolarScreenTest {
 
     @Test
     public void polarPlotsToggleStartsLearningOnTheMapScreen() throws Exception {
-        screen = (MainActivity_GoogleMaps) AppStart.launch();
+        MainActivity_GoogleMaps screen = launch();
         screen.findViewById(R.id.uwiBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.go_polar_plots).performClick();
         Dialog advanced = ShadowDialog.getLatestDialog();
