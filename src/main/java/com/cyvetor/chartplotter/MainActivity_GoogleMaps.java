@@ -29,6 +29,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.text.InputType;
@@ -163,6 +164,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
     private boolean WIconnected = false;
     private int tts_interval = 1;
     private boolean executeIntervalTTS = false;
+    private long lastIntervalTTS = 0;
     private final BroadcastReceiver mGattUpdateReceiver;
 
 
@@ -417,6 +419,11 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         userId=pref.getString(PREF_UID, null);
         draw_gpstracks=pref.getBoolean(PREF_GPSTRACKS, true);
         audio_feedback=pref.getBoolean(PREF_AUDIOFEEDBACK, false);
+        TwsAws=pref.getBoolean(PREF_TWSAWS, true);
+        TwdAwd=pref.getBoolean(PREF_TWDAWD, true);
+        TwaAwa=pref.getBoolean(PREF_TWAAWA, true);
+        horizontalorientation=pref.getBoolean(PREF_ORIENTATION, true);
+        setRequestedOrientation(horizontalorientation ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         findViewById(R.id.shareBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -516,9 +523,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         windgaugeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The TTS engine is shut down before leaving. tts_mm is only rebuilt in onCreate.
+                // Speech is stopped before leaving; tts_mm is kept for when the screen resumes.
                 tts_mm.stop();
-                tts_mm.shutdown();
                 Intent i = new Intent(MainActivity_GoogleMaps.this,Windgauge_MainActivity.class);
                 startActivity(i);
             }
@@ -975,7 +981,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
         if (!PRE_Table.equals("")){
             String [] trids=PRE_Table.split(",");
-            String [] trnames=PRE_Table_names.split(",");
+            String [] trnames=PRE_Table_names.split(",", -1);
 
             for( int i=0; i< trids.length; i++){
                 if(!trids[i].equals("")) {
@@ -1072,11 +1078,13 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                     horizontalorientation=false;
                     getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_ORIENTATION, false).apply();
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    orientationtoggle.setText(R.string.icon_toggleoff);
                 }
                 else{
                     horizontalorientation=true;
                     getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_ORIENTATION, true).apply();
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    orientationtoggle.setText(R.string.icon_toggleon);
                 }
             }
         });
@@ -1376,6 +1384,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                 // happened.
                 tts_interval = progressChangedValue;
                 executeIntervalTTS = true;
+                lastIntervalTTS = SystemClock.elapsedRealtime();
                 opt_tts.setText("Audio Interval = "+progressChangedValue+" mins");
             }
 
@@ -1683,7 +1692,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
         String ndIdname="";
         String formerListnames=pref.getString(PREF_LISTTR_names, "");
-        if(formerListnames.equals("")) ndIdname=trackname;
+        if(formerList.equals("")) ndIdname=trackname;
         else ndIdname=formerListnames+","+trackname;
         getSharedPreferences(PREFS_NAME,0).edit().putString(PREF_LISTTR_names,ndIdname).apply();
 
@@ -1871,6 +1880,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         double LastLat=Double.parseDouble(getSharedPreferences(PREFS_NAME,0).getString(PREF_LGPSLAT,"0.0"));
         double LastLon=Double.parseDouble(getSharedPreferences(PREFS_NAME,0).getString(PREF_LGPSLON,"0.0"));
         final LatLng firstPOS=new LatLng(LastLat, LastLon);
+        npos=firstPOS;
 
         String view=pref.getString(PREF_GM_VIEW, "Normal");
         if (view.equals("Normal")) {
@@ -2024,6 +2034,13 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         // Nothing can be drawn before onMapReady has set mMap, so timer ticks before then do
         // nothing.
         if (mMap == null) return;
+
+        // Once an interval is set, the map tap's spoken feedback is repeated every tts_interval
+        // minutes; 0 speaks nothing.
+        if(executeIntervalTTS && tts_interval>0 && SystemClock.elapsedRealtime()-lastIntervalTTS>=tts_interval*60000L){
+            lastIntervalTTS=SystemClock.elapsedRealtime();
+            TextTospeech();
+        }
 
         if(testing){
             Random rannum=new Random();
@@ -2352,7 +2369,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                     String PRE_Table_names=pref.getString(PREF_LISTTR_names, "");
 
                     ArrayList<String> TABitem = new ArrayList<String>(Arrays.asList(PRE_Table.split(",")));
-                    ArrayList<String> TABitemnames = new ArrayList<String>(Arrays.asList(PRE_Table_names.split(",")));
+                    ArrayList<String> TABitemnames = new ArrayList<String>(Arrays.asList(PRE_Table_names.split(",", -1)));
 
                     Log.e(TAG,detail.id+"");
                     Log.e(TAG,numtab+"");
@@ -2377,21 +2394,9 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                         }
                     }
 
-                    // The lists are rewritten only when items remain. Deleting the last route
-                    // leaves the stored lists unchanged.
-                    if (TABitem.size()>0){
-                        String newlist="";
-                        String newlistnames="";
-                        int sn=TABitem.size();
-                        for (int i=0; i<sn; i++){
-                            if(newlist.equals("")) newlist+=TABitem.get(i);
-                            else newlist+=","+TABitem.get(i);
-                            getSharedPreferences(PREFS_NAME,0).edit().putString(PREF_LISTTR,newlist).commit();
-                            if(newlistnames.equals("")) newlistnames=TABitemnames.get(i);
-                            else newlistnames+=","+TABitemnames.get(i);
-                            getSharedPreferences(PREFS_NAME,0).edit().putString(PREF_LISTTR_names,newlistnames).commit();
-                        }
-                    }
+                    // The lists are rewritten from the routes that remain, empty after the last one.
+                    getSharedPreferences(PREFS_NAME,0).edit().putString(PREF_LISTTR,TextUtils.join(",", TABitem))
+                            .putString(PREF_LISTTR_names,TextUtils.join(",", TABitemnames)).commit();
                 }
             });
 

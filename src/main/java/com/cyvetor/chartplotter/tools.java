@@ -29,12 +29,13 @@ public class tools {
     /**
      * Reads a shared route back from a link's decoded path, "/share/&lt;name&gt;/&lt;points&gt;"
      * (the points hold no "/", so the name is everything before the last one), and saves it on the
-     * UI thread with the screen's own format check.
+     * UI thread with the screen's own format check. A link with no "/" after "/share/" is read as
+     * points alone, which that check refuses.
      */
     public static void doBuildShareInformation(MainActivity_GoogleMaps activity, String path) {
         String rest = path.substring("/share/".length());
         int split = rest.lastIndexOf('/');
-        final String name = rest.substring(0, split);
+        final String name = rest.substring(0, Math.max(split, 0));
         final String points = rest.substring(split + 1);
 
         activity.runOnUiThread(new Runnable() {

@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyvetor.chartplotter.model.CameraPosition;
@@ -22,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -59,6 +63,38 @@ public class MapScreenTest extends MapScreenBase {
         assertTrue(latestDialog().isShowing());
         assertNotNull(latestDialog().findViewById(R.id.trackingroutesList));
         assertEquals(2, app.getSharedPreferences(app.getString(R.string.app_name), 0).getInt("Visit", 0));
+    }
+
+    @Test
+    public void launchPutsTheBoatAndCentredCameraAtTheLastFix() throws Exception {
+        prefs.edit().putString(PREF_CAMERA_POSITION, new CameraPosition(11.5f, 44.64, -63.56).toJSON())
+                .putString(PREF_LGPSLAT, "44.7").putString(PREF_LGPSLON, "-63.5").commit();
+        launch();
+        refresh();
+
+        assertEquals(44.7, marker("Your current position").getPosition().latitude, 0);
+        assertEquals(-63.5, mMap.getCameraPosition().target.longitude, 0);
+        assertEquals(11.5f, mMap.getCameraPosition().zoom, 0);
+    }
+
+    /** The boat is turned by bearing + 180, as the barb is, so its bow is the drawable's bottom. */
+    @Test
+    public void boatIconHasItsBowAtTheBottom() throws Exception {
+        XmlResourceParser xml = app.getResources().getXml(R.drawable.boat_icon_svg);
+        while (!"path".equals(xml.getName())) xml.next();
+        String[] xy = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "pathData")
+                .replaceAll("[A-Za-z]", " ").trim().split("[ ,]+");
+        float top = Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
+        int atTop = 0, atBottom = 0;
+        for (int i = 1; i < xy.length; i += 2) {
+            float y = Float.parseFloat(xy[i]);
+            if (y < top) { top = y; atTop = 0; }
+            if (y > bottom) { bottom = y; atBottom = 0; }
+            if (y == top) atTop++;
+            if (y == bottom) atBottom++;
+        }
+        assertEquals("one point at the bow", 1, atBottom);
+        assertEquals("a flat stern", 2, atTop);
     }
 
     @Test
@@ -97,6 +133,31 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals("1", prefs.getString(PREF_LISTTR, ""));
         assertEquals("Alpha", prefs.getString(PREF_LISTTR_names, ""));
         assertEquals(1, prefs.getInt(PREF_ACTTR, 0));
+    }
+
+    @Test
+    public void routesWithEmptyNamesStayListed() throws Exception {
+        launch();
+        activity.AddandSaveTackingroute("45.1,-63.2", "");
+        activity.AddandSaveTackingroute("45.3,-63.0", "B");
+        activity.AddandSaveTackingroute("45.5,-62.8", "");
+
+        click(R.id.tackingroutesbtn);
+        List<View> rows = routeRows();
+        assertEquals(3, rows.size());
+        assertEquals("B", name(rows.get(2)));
+    }
+
+    @Test
+    public void deletingTheLastRouteLeavesTheListEmpty() throws Exception {
+        prefs.edit().putString(PREF_LISTTR, "1").putString(PREF_LISTTR_names, "Alpha").putInt(PREF_Tcount, 1)
+                .putString("TR:1", "44.0,-62.0").commit();
+        launch();
+        routeRows().get(0).findViewById(R.id.delete_TR).performClick();
+
+        assertEquals("", prefs.getString(PREF_LISTTR_names, null));
+        click(R.id.tackingroutesbtn);
+        assertTrue(routeRows().isEmpty());
     }
 
     // M3
@@ -281,6 +342,41 @@ public class MapScreenTest extends MapScreenBase {
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
     }
 
+    @Test
+    public void mapTapSpeaksAgainAfterBackFromTheGauge() throws Exception {
+        prefs.edit().putBoolean(PREF_AUDIOFEEDBACK, true).commit();
+        launch();
+        click(R.id.windgaugebtn);
+        controller.pause().stop().restart().resume();
+
+        mMap.click(new LatLng(45.0, -63.0));
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertFalse(tts.isShutdown());
+        assertEquals(4, tts.getSpokenTextList().size());
+    }
+
+    @Test
+    public void audioIntervalRepeatsTheTapFeedback() throws Exception {
+        prefs.edit().putBoolean(PREF_AUDIOFEEDBACK, true).commit();
+        launch();
+        click(R.id.optionsBtn);
+        click(latestDialog(), R.id.go_audio_settings);
+        SeekBar interval = latestDialog().findViewById(R.id.seekbar_freq_tts);
+        interval.setProgress(2);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(119));
+        refresh();
+        assertEquals(0, spokenCount());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        refresh();
+        assertEquals(4, spokenCount());
+
+        interval.setProgress(0);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        refresh();
+        assertEquals(4, spokenCount());
+    }
+
     // M16
     @Test
     public void windGaugeButtonOpensTheGauge() throws Exception {
@@ -289,6 +385,10 @@ public class MapScreenTest extends MapScreenBase {
         click(R.id.windgaugebtn);
         assertEquals(Windgauge_MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int spokenCount() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().size();
     }
 
     private static Marker marker(String title) {

@@ -108,6 +108,22 @@ public class OptionsSubscriptionTest {
     }
 
     @Test
+    public void savedOrientationIsAppliedAtStartAndShownByTheToggle() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0)
+                .edit().putBoolean(MainActivity_GoogleMaps.PREF_ORIENTATION, false).commit();
+        launch();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        Dialog options = openOptions();
+        assertEquals(activity.getString(R.string.icon_toggleoff), text(options, R.id.orientationtoggle));
+
+        click(options, R.id.orientationtoggle);
+        assertTrue(prefs().getBoolean(MainActivity_GoogleMaps.PREF_ORIENTATION, false));
+        assertEquals(activity.getString(R.string.icon_toggleon), text(options, R.id.orientationtoggle));
+        click(options, R.id.orientationtoggle);
+        assertEquals(activity.getString(R.string.icon_toggleoff), text(options, R.id.orientationtoggle));
+    }
+
+    @Test
     public void trailsOffAsksToKeepOrClearAndOnStartsANewSegment() {
         String saved = new Gson().toJson(Collections.singletonList(
                 new PolylineOptions().add(new LatLng(50.1, -1.2), new LatLng(50.2, -1.3))));
@@ -214,6 +230,24 @@ public class OptionsSubscriptionTest {
         // The interval is kept: the dialog opens again at it.
         Dialog again = click(openOptions(), R.id.go_audio_settings);
         assertEquals(7, ((SeekBar) again.findViewById(R.id.seekbar_freq_tts)).getProgress());
+    }
+
+    @Test
+    public void savedAudioTogglesAreReadBackAtStart() {
+        String[] keys = {MainActivity_GoogleMaps.PREF_TWSAWS, MainActivity_GoogleMaps.PREF_TWDAWD,
+                MainActivity_GoogleMaps.PREF_TWAAWA};
+        SharedPreferences.Editor saved = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0).edit();
+        for (String key : keys) saved.putBoolean(key, false);
+        saved.commit();
+        launch();
+        Dialog audio = click(openOptions(), R.id.go_audio_settings);
+
+        int[] toggles = {R.id.app_true_toggle, R.id.app_true_toggle_dir, R.id.app_TWAAWA_toggle};
+        for (int i = 0; i < toggles.length; i++) {
+            click(audio, toggles[i]);
+            assertTrue(keys[i], prefs().getBoolean(keys[i], false));
+        }
     }
 
     @Test

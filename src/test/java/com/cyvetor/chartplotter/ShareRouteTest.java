@@ -58,6 +58,15 @@ public class ShareRouteTest extends MapScreenBase {
     }
 
     @Test
+    public void linkWithoutARoutePartGivesTheFormatToast() throws Exception {
+        launch(linkIntent("https://www.windwardcharts.example/share/OnlyAName"));
+        until(() -> FORMAT_TOAST.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(FORMAT_TOAST, ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getString(PREF_LISTTR, ""));
+    }
+
+    @Test
     public void sharingWithNoRouteSelectedAsksForOne() throws Exception {
         launch();
         shadowOf(activity).clearNextStartedActivities();

@@ -118,6 +118,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 		ActionBar mActionBar = getSupportActionBar();
 		mActionBar.setIcon(R.mipmap.ic_launcher_round);
 		mActionBar.setHomeButtonEnabled(true);
+		mActionBar.setDisplayHomeAsUpEnabled(true);
 		mActionBar.setBackgroundDrawable(new ColorDrawable(getResources()
 				.getColor(R.color.DarkGray)));
 		DisplayMetrics metrics = new DisplayMetrics();

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -217,6 +220,32 @@ public class WindgaugeTest {
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("GPS data is needed"));
     }
 
+    @Test
+    public void tenTapsOnTheBarsHomeItemDrawTheTestText() throws Exception {
+        Activity map = AppStart.launch();
+        map.findViewById(R.id.windgaugebtn).performClick();
+        ((MainActivity_GoogleMaps) map).stoptimertask();
+        start(shadowOf(map).getNextStartedActivity());
+        Toolbar bar = gauge.findViewById(androidx.appcompat.R.id.action_bar);
+        View home = null;
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof ImageButton) home = bar.getChildAt(i);
+        send("PSTW", "$PSTW,80.0,T,75.0,M,11.0,N");
+
+        for (int tap = 0; tap < 10; tap++) home.performClick();
+        assertTrue(drawnTexts().contains("$PSTW,80.0,T,75.0,M,11.0,N"));
+        for (int tap = 10; tap < 15; tap++) home.performClick();
+        assertFalse(drawnTexts().contains("$PSTW,80.0,T,75.0,M,11.0,N"));
+    }
+
+    private static List<String> drawnTexts() {
+        Canvas canvas = new Canvas();
+        Windgauge_MainActivity.customView.onDraw(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        return texts;
+    }
 
     @Test
     public void backLinkOpensTheSavedChart() throws Exception {
