@@ -75,6 +75,14 @@ public class WindgaugeTest {
             shadowOf(gauge).clickMenuItem(R.id.action_num_voice);
     }
 
+    /** Starts the gauge the way the map screen's Gauge button does. */
+    private void startFromMap() throws Exception {
+        Activity map = AppStart.launch();
+        map.findViewById(R.id.windgaugebtn).performClick();
+        ((MainActivity_GoogleMaps) map).stoptimertask();
+        start(shadowOf(map).getNextStartedActivity());
+    }
+
     /** The options menu AppCompat built, as the action bar holds it. */
     private Menu menu() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -222,10 +230,7 @@ public class WindgaugeTest {
 
     @Test
     public void tenTapsOnTheBarsHomeItemDrawTheTestText() throws Exception {
-        Activity map = AppStart.launch();
-        map.findViewById(R.id.windgaugebtn).performClick();
-        ((MainActivity_GoogleMaps) map).stoptimertask();
-        start(shadowOf(map).getNextStartedActivity());
+        startFromMap();
         Toolbar bar = gauge.findViewById(androidx.appcompat.R.id.action_bar);
         View home = null;
         for (int i = 0; i < bar.getChildCount(); i++)
@@ -249,10 +254,7 @@ public class WindgaugeTest {
 
     @Test
     public void backLinkOpensTheSavedChart() throws Exception {
-        Activity map = AppStart.launch();
-        map.findViewById(R.id.windgaugebtn).performClick();
-        ((MainActivity_GoogleMaps) map).stoptimertask();
-        start(shadowOf(map).getNextStartedActivity());
+        startFromMap();
         gauge.getSupportActionBar().getCustomView().findViewById(R.id.backtomap).performClick();
         assertTrue(gauge.isFinishing());
         assertEquals(MainActivity_GoogleMaps.class.getName(),
