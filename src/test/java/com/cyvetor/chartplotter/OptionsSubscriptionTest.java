@@ -43,6 +43,11 @@ public class OptionsSubscriptionTest {
 
     private MainActivity_GoogleMaps activity;
 
+    /** The three audio settings toggles and the preferences they flip. */
+    private static final int[] toggles = {R.id.app_true_toggle, R.id.app_true_toggle_dir, R.id.app_TWAAWA_toggle};
+    private static final String[] keys = {MainActivity_GoogleMaps.PREF_TWSAWS, MainActivity_GoogleMaps.PREF_TWDAWD,
+            MainActivity_GoogleMaps.PREF_TWAAWA};
+
     @After
     public void tearDown() {
         if (activity != null) activity.stoptimertask();
@@ -213,9 +218,6 @@ public class OptionsSubscriptionTest {
         click(audio, R.id.TTS_toggle);
         assertFalse(prefs().getBoolean(MainActivity_GoogleMaps.PREF_AUDIOFEEDBACK, true));
 
-        int[] toggles = {R.id.app_true_toggle, R.id.app_true_toggle_dir, R.id.app_TWAAWA_toggle};
-        String[] keys = {MainActivity_GoogleMaps.PREF_TWSAWS, MainActivity_GoogleMaps.PREF_TWDAWD,
-                MainActivity_GoogleMaps.PREF_TWAAWA};
         for (int i = 0; i < toggles.length; i++) {
             click(audio, toggles[i]);
             assertFalse(keys[i], prefs().getBoolean(keys[i], true));
@@ -234,8 +236,6 @@ public class OptionsSubscriptionTest {
 
     @Test
     public void savedAudioTogglesAreReadBackAtStart() {
-        String[] keys = {MainActivity_GoogleMaps.PREF_TWSAWS, MainActivity_GoogleMaps.PREF_TWDAWD,
-                MainActivity_GoogleMaps.PREF_TWAAWA};
         SharedPreferences.Editor saved = RuntimeEnvironment.getApplication()
                 .getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0).edit();
         for (String key : keys) saved.putBoolean(key, false);
@@ -243,7 +243,6 @@ public class OptionsSubscriptionTest {
         launch();
         Dialog audio = click(openOptions(), R.id.go_audio_settings);
 
-        int[] toggles = {R.id.app_true_toggle, R.id.app_true_toggle_dir, R.id.app_TWAAWA_toggle};
         for (int i = 0; i < toggles.length; i++) {
             click(audio, toggles[i]);
             assertTrue(keys[i], prefs().getBoolean(keys[i], false));
