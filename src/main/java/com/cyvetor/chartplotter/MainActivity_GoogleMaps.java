@@ -650,8 +650,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         nextWaypoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // next_waypoint can reach waypoints.size(), one past the last index.
-                if(next_waypoint<waypoints.size()){
+                // next_waypoint stops at the last waypoint's index.
+                if(next_waypoint<waypoints.size()-1){
                     next_waypoint=next_waypoint+1;
                     runOT=true;
                     showToast("Next waypoint is: "+(next_waypoint+1));
@@ -856,11 +856,12 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
 
     /**
-     * Each call creates a new Timer. It is called from both onCreate and onResume, and only the
-     * latest one is kept in the field.
+     * Each call replaces the running Timer with a new one. It is called from both onCreate and
+     * onResume, and onPause stops it.
      */
     public void startTimer_UIrefresh() {
         //set a new Timer
+        stoptimertask();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
@@ -915,6 +916,14 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         }
         unregisterReceiver(mGattUpdateReceiver);
+        stoptimertask();
+    }
+
+    @Override
+    protected void onDestroy () {
+        super.onDestroy();
+        // Fixes are still taken while paused, for the trail; they end with the screen.
+        if (locationManager != null) locationManager.removeUpdates(locationListenerGPS);
     }
 
 
@@ -1661,14 +1670,16 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
     public void AddandSaveTackingroute(String tracktosave, String trackname){
         //Lets go sanitize all the values saved for Lat and Lon...
         try{
-            // Every comma-separated field must parse as a double, or nothing is saved. Text that
-            // fails this check returns early, before the counter and lists are touched.
+            // Every comma-separated field must parse as a double and each point needs a latitude
+            // and a longitude, or nothing is saved. Text that fails this check returns early,
+            // before the counter and lists are touched.
             String points[]=tracktosave.split(";");
             for(String point: points){
                 String latlon[]=point.split(",");
                 for(String ll:latlon){
                     Double.parseDouble(ll);
                 }
+                Double.parseDouble(latlon[1]);
             }
         }
         catch (Exception e){
@@ -1691,6 +1702,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         getSharedPreferences(PREFS_NAME,0).edit().putString(PREF_LISTTR,ndId).apply();
 
         String ndIdname="";
+        // The names list is comma-separated, so a comma in a name is stored as a space.
+        trackname=trackname.replace(",", " ");
         String formerListnames=pref.getString(PREF_LISTTR_names, "");
         if(formerList.equals("")) ndIdname=trackname;
         else ndIdname=formerListnames+","+trackname;
@@ -1783,24 +1796,25 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                 boolean TWA= pref.getBoolean(PREF_TWAAWA, true);
 
                 Log.e(TAG,""+ManualWindDir);
-                // The compass point is chosen in bands of about 22 degrees. North covers both
-                // ends, 350 to 360 and 0 to 11.
-                if((ManualWindDir>=350 || ManualWindDir<=11))wdir="north";
-                else if(ManualWindDir>=12 && ManualWindDir<=34)wdir="north north east";
-                else if(ManualWindDir>=35 && ManualWindDir<=56)wdir="north east";
-                else if(ManualWindDir>=57 && ManualWindDir<=79)wdir="east north east";
-                else if(ManualWindDir>=80 && ManualWindDir<=101)wdir="east";
-                else if(ManualWindDir>=102 && ManualWindDir<=124)wdir="east south east";
-                else if(ManualWindDir>=125 && ManualWindDir<=146)wdir="south east";
-                else if(ManualWindDir>=147 && ManualWindDir<=169)wdir="south south east";
-                else if(ManualWindDir>=170 && ManualWindDir<=191)wdir="south";
-                else if(ManualWindDir>=192 && ManualWindDir<=214)wdir="south south west";
-                else if(ManualWindDir>=215 && ManualWindDir<=236)wdir="south west";
-                else if(ManualWindDir>=237 && ManualWindDir<=259)wdir="west south west";
-                else if(ManualWindDir>=260 && ManualWindDir<=281)wdir="west";
-                else if(ManualWindDir>=282 && ManualWindDir<=304)wdir="west north west";
-                else if(ManualWindDir>=305 && ManualWindDir<=326)wdir="north west";
-                else if(ManualWindDir>=327 && ManualWindDir<=349)wdir="north north west";
+                // The compass point is chosen in bands of about 22 degrees, each starting just above
+                // the one before, so fractional directions fall in one. North covers both ends,
+                // above 349 and 0 to 11.
+                if((ManualWindDir>349 || ManualWindDir<=11))wdir="north";
+                else if(ManualWindDir>11 && ManualWindDir<=34)wdir="north north east";
+                else if(ManualWindDir>34 && ManualWindDir<=56)wdir="north east";
+                else if(ManualWindDir>56 && ManualWindDir<=79)wdir="east north east";
+                else if(ManualWindDir>79 && ManualWindDir<=101)wdir="east";
+                else if(ManualWindDir>101 && ManualWindDir<=124)wdir="east south east";
+                else if(ManualWindDir>124 && ManualWindDir<=146)wdir="south east";
+                else if(ManualWindDir>146 && ManualWindDir<=169)wdir="south south east";
+                else if(ManualWindDir>169 && ManualWindDir<=191)wdir="south";
+                else if(ManualWindDir>191 && ManualWindDir<=214)wdir="south south west";
+                else if(ManualWindDir>214 && ManualWindDir<=236)wdir="south west";
+                else if(ManualWindDir>236 && ManualWindDir<=259)wdir="west south west";
+                else if(ManualWindDir>259 && ManualWindDir<=281)wdir="west";
+                else if(ManualWindDir>281 && ManualWindDir<=304)wdir="west north west";
+                else if(ManualWindDir>304 && ManualWindDir<=326)wdir="north west";
+                else if(ManualWindDir>326 && ManualWindDir<=349)wdir="north north west";
                 else wdir="";
 
                 // When the true value is switched off, the apparent value is spoken instead, but

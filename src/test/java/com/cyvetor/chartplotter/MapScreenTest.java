@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -216,11 +217,32 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals("", prefs.getString(PREF_LISTTR, ""));
         assertEquals(0, prefs.getInt(PREF_Tcount, 0));
 
+        clipboard.setPrimaryClip(ClipData.newPlainText("route", "45.1,-63.2;45.3"));
+        paste("One number");
+        assertEquals("The text does not have the correct format.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, prefs.getInt(PREF_Tcount, 0));
+
         clipboard.setPrimaryClip(ClipData.newPlainText("route", "45.1,-63.2;45.3,-63.0"));
         paste("Pasted");
         assertEquals("45.1,-63.2;45.3,-63.0", prefs.getString("TR:1", null));
         assertEquals("Pasted", prefs.getString(PREF_LISTTR_names, ""));
         assertEquals(2, waypoints.size());
+    }
+
+    // M6
+    @Test
+    public void refreshStopsWhilePausedAndStartsAgainOnResume() throws Exception {
+        launch();
+        TextView boatSpeed = activity.findViewById(R.id.TTDboSp);
+        controller.pause();
+        ManualBoatSpeed = 6.4;
+        Thread.sleep(2100);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals("0.0", boatSpeed.getText().toString());
+
+        controller.resume();
+        until(() -> "6.4".equals(boatSpeed.getText().toString()));
+        assertEquals("6.4", boatSpeed.getText().toString());
     }
 
     // M7
@@ -294,6 +316,20 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals(270f, boat.getRotation(), 0);
         assertEquals("9.7", ((TextView) activity.findViewById(R.id.TTDboSp)).getText().toString());
         assertTrue(latitudes(polylinesOfColor(TRAIL)).contains(45.2));
+    }
+
+    @Test
+    public void gpsUpdatesEndWithTheScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        launch();
+        controller.pause().stop().destroy();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.2);
+        fix.setLongitude(-63.1);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+        assertEquals(0.0, Latitude, 0);
     }
 
     // M14

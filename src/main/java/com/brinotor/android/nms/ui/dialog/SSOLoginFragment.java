@@ -98,6 +98,9 @@ public class SSOLoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mErrorDialog != null) {
+            mErrorDialog.dismiss();
+        }
     }
 
     @Override
