@@ -48,7 +48,6 @@ public class MapScreenTest extends MapScreenBase {
     private static final int TRAIL = 0xffe38813;
     private static final String LE = "com.ST.bluetooth.le.";
 
-    // M1
     @Test
     public void launchDrawsBoatAndBarbRestoresTrailAndCameraAndOpensRouteList() throws Exception {
         prefs.edit().putString(PREF_CAMERA_POSITION, new CameraPosition(9f, 44.5, -63.5).toJSON())
@@ -114,7 +113,6 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals("market://details?id=com.cyvetor.chartplotter", store.getDataString());
     }
 
-    // M2
     @Test
     public void routeListSelectsAndDeletesRoutes() throws Exception {
         prefs.edit().putString(PREF_LISTTR, "1,2").putString(PREF_LISTTR_names, "Alpha,Beta").putInt(PREF_Tcount, 2)
@@ -161,7 +159,6 @@ public class MapScreenTest extends MapScreenBase {
         assertTrue(routeRows().isEmpty());
     }
 
-    // M3
     @Test
     public void tappedWaypointsAreJoinedAndSavedAsANamedRoute() throws Exception {
         prefs.edit().putString(PREF_LISTTR, "1").putString(PREF_LISTTR_names, "Alpha").putInt(PREF_Tcount, 1)
@@ -205,7 +202,6 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals("", prefs.getString(PREF_LISTTR, ""));
     }
 
-    // M4
     @Test
     public void pastedRouteIsSavedAndBadTextIsRefused() throws Exception {
         launch();
@@ -229,7 +225,6 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals(2, waypoints.size());
     }
 
-    // M6
     @Test
     public void refreshStopsWhilePausedAndStartsAgainOnResume() throws Exception {
         launch();
@@ -245,7 +240,6 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals("6.4", boatSpeed.getText().toString());
     }
 
-    // M7
     @Test
     public void nextAndPreviousStepThroughTheWaypoints() throws Exception {
         launch();
@@ -266,7 +260,6 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals(new HashSet<>(Arrays.asList(45.1, 45.3, 45.5)), waypointMarkerLatitudes());
     }
 
-    // M8
     @Test
     public void instrumentBroadcastSetsWindAndMalformedOneChangesNothing() throws Exception {
         launch();
@@ -289,7 +282,6 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals(14.2, ManualWindSpeed, 0);
     }
 
-    // M9
     @Test
     public void gpsFixMovesTheBoatExtendsTheTrailAndIsSaved() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -332,7 +324,6 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals(0.0, Latitude, 0);
     }
 
-    // M14
     @Test
     public void crosshairZoomAndAboutControls() throws Exception {
         launch();
@@ -362,7 +353,6 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals(zoom - 1, CameraPosition.fromJSON(prefs.getString(PREF_CAMERA_POSITION, "")).zoom, 0);
     }
 
-    // M15
     @Test
     public void mapTapSpeaksWindHeadingAndBoatSpeed() throws Exception {
         prefs.edit().putBoolean(PREF_AUDIOFEEDBACK, true).commit();
@@ -413,7 +403,6 @@ public class MapScreenTest extends MapScreenBase {
         assertEquals(4, spokenCount());
     }
 
-    // M16
     @Test
     public void windGaugeButtonOpensTheGauge() throws Exception {
         launch();

@@ -36,8 +36,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Map screen options (M10), the crowdsourced wind zones subscription flow (M11) and the
- *  crowdsourced wind maps sharing toggle (M12). */
+/** Map screen options, the crowdsourced wind zones subscription flow and the
+ *  crowdsourced wind maps sharing toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsSubscriptionTest {
 

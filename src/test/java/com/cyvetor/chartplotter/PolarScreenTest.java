@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Optimal tacks on the map screen (M6) and the polar screen with its learning toggle (M12). */
+/** Optimal tacks on the map screen and the polar screen with its learning toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class PolarScreenTest extends MapScreenBase {
 

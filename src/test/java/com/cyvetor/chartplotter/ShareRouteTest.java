@@ -12,7 +12,7 @@ import static com.cyvetor.chartplotter.MainActivity_GoogleMaps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M5: share the selected route as a link, and open the app from such a link. */
+/** Share the selected route as a link, and open the app from such a link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRouteTest extends MapScreenBase {
     private static final String LINK =

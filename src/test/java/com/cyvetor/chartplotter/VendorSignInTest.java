@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Vendor sign-in (B1) and subscriptions (B2), from the vendor charts screen's account button. */
+/** Vendor sign-in and subscriptions, from the vendor charts screen's account button. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorSignInTest {
     private static final String PAGE = "https://sso.account.example/sso/login";
@@ -93,7 +93,6 @@ public class VendorSignInTest {
         return fm.findFragmentByTag(SubscriptionsFragment.kTag).getView().findViewById(id);
     }
 
-    // B1
     @Test
     public void accountButtonOpensTheLoginPage() {
         WebView webView = openLogin();
@@ -164,7 +163,6 @@ public class VendorSignInTest {
         assertEquals(0, fm.getBackStackEntryCount());
     }
 
-    // B2
     @Test
     public void signedInUserSeesAllProducts() {
         signIn("Ann", new NMSBrinotorProduct("Baltic", "2027-01-31"),
