@@ -468,7 +468,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        tackingroutesbtn=(TextView)findViewById(R.id.tackingroutesbtn);
+        tackingroutesbtn=findViewById(R.id.tackingroutesbtn);
         tackingroutesbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -477,7 +477,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         });
 
 
-        OptionsBtn=(TextView)findViewById(R.id.optionsBtn);
+        OptionsBtn=findViewById(R.id.optionsBtn);
         OptionsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -486,7 +486,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         });
 
 
-        uwiBtn=(TextView)findViewById(R.id.uwiBtn);
+        uwiBtn=findViewById(R.id.uwiBtn);
         uwiBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -494,7 +494,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        crossairBtn=(TextView)findViewById(R.id.crossairbtn);
+        crossairBtn=findViewById(R.id.crossairbtn);
         CenterMap=pref.getBoolean(PREF_CROSSHAIR, true);
         crossairBtn.setBackgroundResource(CenterMap ? R.mipmap.mirecen : R.mipmap.mirerel);
         crossairBtn.setOnClickListener(new View.OnClickListener() {
@@ -516,10 +516,10 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
 
 
-        mainMessages=(TextView)findViewById(R.id.MainMessages);
+        mainMessages=findViewById(R.id.MainMessages);
         mainMessages.setOnClickListener(onCyveTorTitleClicked);
 
-        windgaugeBtn=(TextView)findViewById(R.id.windgaugebtn);
+        windgaugeBtn=findViewById(R.id.windgaugebtn);
         windgaugeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -531,7 +531,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         });
 
 
-        savewaypoints=(TextView)findViewById(R.id.SaveWaypointsBtn);
+        savewaypoints=findViewById(R.id.SaveWaypointsBtn);
         savewaypoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -584,7 +584,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        CancelBtn=(TextView)findViewById(R.id.cancelBtn);
+        CancelBtn=findViewById(R.id.cancelBtn);
         CancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -613,7 +613,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         });
 
 
-        zoomIn=(TextView)findViewById(R.id.zoom_in);
+        zoomIn=findViewById(R.id.zoom_in);
         zoomIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -621,7 +621,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        zoomOut=(TextView)findViewById(R.id.zoom_out);
+        zoomOut=findViewById(R.id.zoom_out);
         zoomOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -629,7 +629,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        prevWaypoint=(TextView)findViewById(R.id.PrevWaypoint);
+        prevWaypoint=findViewById(R.id.PrevWaypoint);
         prevWaypoint.setTypeface(font);
         prevWaypoint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -645,7 +645,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         });
         prevWaypoint.setVisibility(View.INVISIBLE);
 
-        nextWaypoint=(TextView)findViewById(R.id.NextWaypoint);
+        nextWaypoint=findViewById(R.id.NextWaypoint);
         nextWaypoint.setTypeface(font);
         nextWaypoint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -660,9 +660,9 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         });
         nextWaypoint.setVisibility(View.INVISIBLE);
 
-        TTDtime=(TextView)findViewById(R.id.TTDtime);
-        TTDnm=(TextView)findViewById(R.id.TTDnm);
-        TTDboSp=(TextView)findViewById(R.id.TTDboSp);
+        TTDtime=findViewById(R.id.TTDtime);
+        TTDnm=findViewById(R.id.TTDnm);
+        TTDboSp=findViewById(R.id.TTDboSp);
         if(!horizontalorientation)TTDtime.setTextSize(25);
         TTDtime.setAlpha(1.0f);
         TTDnm.setAlpha(1.0f);
@@ -981,7 +981,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             newdialog = new Dialog(mContext);
 
         newdialog.setContentView(R.layout.tacking_routes);
-        TRList=(ListView)newdialog.findViewById(R.id.trackingroutesList);
+        TRList=newdialog.findViewById(R.id.trackingroutesList);
         TaAd=new TableAdapter(newdialog);
         TRList.setAdapter(TaAd);
 
@@ -1009,16 +1009,16 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
 
 
-        AddWaypointsBtn=(TextView)newdialog.findViewById(R.id.AddWaypointsBtn);
-        PasteBtn=(TextView)newdialog.findViewById(R.id.pasteBtn);
+        AddWaypointsBtn=newdialog.findViewById(R.id.AddWaypointsBtn);
+        PasteBtn=newdialog.findViewById(R.id.pasteBtn);
 
         AddWaypointsBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                savewaypoints=(TextView)findViewById(R.id.SaveWaypointsBtn);
-                CancelBtn=(TextView)findViewById(R.id.cancelBtn);
+                savewaypoints=findViewById(R.id.SaveWaypointsBtn);
+                CancelBtn=findViewById(R.id.cancelBtn);
                 if(!horizontalorientation) {
-                    LinearLayout llh=(LinearLayout)findViewById(R.id.savewaypntsbtns);
+                    LinearLayout llh=findViewById(R.id.savewaypntsbtns);
                     llh.setOrientation(LinearLayout.VERTICAL);
                 }
                 savewaypoints.setText(R.string.Save);
@@ -1076,7 +1076,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         optdialog.setContentView(R.layout.options);
         optdialog.setTitle(R.string.options);
 
-        orientationtoggle=(TextView)optdialog.findViewById(R.id.orientationtoggle);
+        orientationtoggle=optdialog.findViewById(R.id.orientationtoggle);
         orientationtoggle.setTypeface(font);
         if(!pref.getBoolean(PREF_ORIENTATION, true))orientationtoggle.setText(R.string.icon_toggleoff);
         orientationtoggle.setOnClickListener(new View.OnClickListener() {
@@ -1098,7 +1098,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        gpsdrawtoggle=(TextView)optdialog.findViewById(R.id.DrawGPSTracks_toggle);
+        gpsdrawtoggle=optdialog.findViewById(R.id.DrawGPSTracks_toggle);
         gpsdrawtoggle.setTypeface(font);
         if(!pref.getBoolean(PREF_GPSTRACKS, true))gpsdrawtoggle.setText(R.string.icon_toggleoff);
         gpsdrawtoggle.setOnClickListener(new View.OnClickListener() {
@@ -1145,7 +1145,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        ChartsOptions=(TextView)optdialog.findViewById(R.id.ChartsOptions);
+        ChartsOptions=optdialog.findViewById(R.id.ChartsOptions);
         ChartsOptions.setTypeface(font);
         ChartsOptions.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1154,7 +1154,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        GoAdvanceOptions=(TextView)optdialog.findViewById(R.id.GoAdvanceOptions);
+        GoAdvanceOptions=optdialog.findViewById(R.id.GoAdvanceOptions);
         GoAdvanceOptions.setTypeface(font);
         GoAdvanceOptions.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1163,7 +1163,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        GoAudioSettings=(TextView)optdialog.findViewById(R.id.go_audio_settings);
+        GoAudioSettings=optdialog.findViewById(R.id.go_audio_settings);
         GoAudioSettings.setTypeface(font);
         GoAudioSettings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1173,11 +1173,11 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        TextView drawGPSTrackTitle =(TextView)optdialog.findViewById(R.id.DrawGPSTracks_txt);
+        TextView drawGPSTrackTitle =optdialog.findViewById(R.id.DrawGPSTracks_txt);
         drawGPSTrackTitle.setTypeface(font);
 
 
-        CrowdsourcedWindZonesSettings = (TextView)optdialog.findViewById(R.id.crowdsourced_wind_zones_settings);
+        CrowdsourcedWindZonesSettings = optdialog.findViewById(R.id.crowdsourced_wind_zones_settings);
         CrowdsourcedWindZonesSettings.setTypeface(font);
         CrowdsourcedWindZonesSettings.setOnClickListener(v1 -> {
             CrowdsourceDescDialog crowdsourceDialog = new CrowdsourceDescDialog(this, ()->{
@@ -1219,7 +1219,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
         chartsdialog.setContentView(R.layout.select_charts);
 
-        GM_go=(Button)chartsdialog.findViewById(R.id.GM_go);
+        GM_go=chartsdialog.findViewById(R.id.GM_go);
         GM_go.setTransformationMethod(null);
         GM_go.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1238,7 +1238,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        GM_go_sat=(Button)chartsdialog.findViewById(R.id.GM_go_sat);
+        GM_go_sat=chartsdialog.findViewById(R.id.GM_go_sat);
         GM_go_sat.setTransformationMethod(null);
         GM_go_sat.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1255,7 +1255,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        MC_go=(Button)chartsdialog.findViewById(R.id.MC_go);
+        MC_go=chartsdialog.findViewById(R.id.MC_go);
         MC_go.setTransformationMethod(null);
         MC_go.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1270,7 +1270,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        Isonline_go=(Button)chartsdialog.findViewById(R.id.Isonline_go);
+        Isonline_go=chartsdialog.findViewById(R.id.Isonline_go);
         Isonline_go.setTransformationMethod(null);
         Isonline_go.setOnClickListener(v1 -> {
             CrowdsourceDescDialog crowdsourceDialog = new CrowdsourceDescDialog(this, ()->{
@@ -1305,7 +1305,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         audiodialog.setContentView(R.layout.audio_settings);
         audiodialog.setTitle(R.string.AudioSettings_title);
 
-        ListenaudioFeedback=(TextView)audiodialog.findViewById(R.id.TTS_toggle);
+        ListenaudioFeedback=audiodialog.findViewById(R.id.TTS_toggle);
         ListenaudioFeedback.setTypeface(font);
         if(!pref.getBoolean(PREF_AUDIOFEEDBACK, false))ListenaudioFeedback.setText(R.string.icon_toggleoff);
         ListenaudioFeedback.setOnClickListener(new View.OnClickListener() {
@@ -1324,7 +1324,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        twsawstoggle=(TextView)audiodialog.findViewById(R.id.app_true_toggle);
+        twsawstoggle=audiodialog.findViewById(R.id.app_true_toggle);
         twsawstoggle.setTypeface(font);
         if(!pref.getBoolean(PREF_TWSAWS, true))twsawstoggle.setText(R.string.icon_toggleoff);
         twsawstoggle.setOnClickListener(new View.OnClickListener() {
@@ -1343,7 +1343,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        twdawdtoggle=(TextView)audiodialog.findViewById(R.id.app_true_toggle_dir);
+        twdawdtoggle=audiodialog.findViewById(R.id.app_true_toggle_dir);
         twdawdtoggle.setTypeface(font);
         if(!pref.getBoolean(PREF_TWDAWD, true))twdawdtoggle.setText(R.string.icon_toggleoff);
         twdawdtoggle.setOnClickListener(new View.OnClickListener() {
@@ -1362,7 +1362,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        twaawatoggle=(TextView)audiodialog.findViewById(R.id.app_TWAAWA_toggle);
+        twaawatoggle=audiodialog.findViewById(R.id.app_TWAAWA_toggle);
         twaawatoggle.setTypeface(font);
         if(!pref.getBoolean(PREF_TWAAWA, true))twaawatoggle.setText(R.string.icon_toggleoff);
         twaawatoggle.setOnClickListener(new View.OnClickListener() {
@@ -1381,8 +1381,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        opt_tts = (TextView)audiodialog.findViewById(R.id.opt_freq_tts);
-        sb_tts=(SeekBar)audiodialog.findViewById(R.id.seekbar_freq_tts);
+        opt_tts = audiodialog.findViewById(R.id.opt_freq_tts);
+        sb_tts=audiodialog.findViewById(R.id.seekbar_freq_tts);
         sb_tts.setProgress(tts_interval);
         sb_tts.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = 0;
@@ -1422,11 +1422,11 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
         advanceoptdialog.setContentView(R.layout.advance_options);
 
-        opt_windspeed=(TextView)advanceoptdialog.findViewById(R.id.opt_windspeed);
+        opt_windspeed=advanceoptdialog.findViewById(R.id.opt_windspeed);
         opt_windspeed.setText("Wind Speed = "+(int)ManualWindSpeed+" knots");
-        opt_winddir=(TextView)advanceoptdialog.findViewById(R.id.opt_winddir);
+        opt_winddir=advanceoptdialog.findViewById(R.id.opt_winddir);
         opt_winddir.setText("Direction wind is coming from = "+ManualWindDir+" degrees");
-        sb_ws=(SeekBar)advanceoptdialog.findViewById(R.id.seekbar_windspeed);
+        sb_ws=advanceoptdialog.findViewById(R.id.seekbar_windspeed);
         sb_ws.setProgress((int) ManualWindSpeed);
         sb_ws.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = 0;
@@ -1445,7 +1445,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        sb_wd=(SeekBar)advanceoptdialog.findViewById(R.id.seekbar_winddir);
+        sb_wd=advanceoptdialog.findViewById(R.id.seekbar_winddir);
         sb_wd.setProgress((int) ManualWindDir);
         sb_wd.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = 0;
@@ -1465,7 +1465,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        savewinddaraBtn=(TextView)advanceoptdialog.findViewById(R.id.savewinddata);
+        savewinddaraBtn=advanceoptdialog.findViewById(R.id.savewinddata);
         savewinddaraBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The seek bar positions are the final manual wind values, in knots and degrees.
@@ -1491,7 +1491,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         uwidialog.setTitle(R.string.uwi);
 
 
-        uwiAdvanceBtn=(TextView)uwidialog.findViewById(R.id.go_polar_plots);
+        uwiAdvanceBtn=uwidialog.findViewById(R.id.go_polar_plots);
         uwiAdvanceBtn.setTypeface(font);
         uwiAdvanceBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1515,7 +1515,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         uwi_advdialog.setContentView(R.layout.uwi_advance);
         uwi_advdialog.setTitle(R.string.uwi);
 
-        polarplotsBtn=(TextView)uwi_advdialog.findViewById(R.id.go_polar_plots);
+        polarplotsBtn=uwi_advdialog.findViewById(R.id.go_polar_plots);
         polarplotsBtn.setTypeface(font);
         polarplotsBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1527,7 +1527,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
         //Link for Crowdsourced Wind Maps..
-        cwm=(TextView)uwi_advdialog.findViewById(R.id.crowdsourced_wind_maps);
+        cwm=uwi_advdialog.findViewById(R.id.crowdsourced_wind_maps);
         cwm.setTypeface(font);
         cwm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1551,7 +1551,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         cwm_dialog.setTitle(R.string.cwm);
 
 
-        CWD_toggle=(TextView)cwm_dialog.findViewById(R.id.CWD_toggle);
+        CWD_toggle=cwm_dialog.findViewById(R.id.CWD_toggle);
         CWD_toggle.setTypeface(font);
         if(!pref.getBoolean(PREF_CWD_SHARING, true))CWD_toggle.setText(R.string.icon_toggleoff);
         CWD_toggle.setOnClickListener(new View.OnClickListener() {
@@ -1585,10 +1585,10 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         pasteTRdialog.setContentView(R.layout.paste_tackingroutes_panel);
         pasteTRdialog.setTitle(R.string.tackingRoutes);
 
-        pastedEditText=(EditText)pasteTRdialog.findViewById(R.id.pastedTackingRoutes);
-        backBtn=(TextView)pasteTRdialog.findViewById(R.id.btn_back_paste);
+        pastedEditText=pasteTRdialog.findViewById(R.id.pastedTackingRoutes);
+        backBtn=pasteTRdialog.findViewById(R.id.btn_back_paste);
         backBtn.setTypeface(font);
-        savePastedTR=(TextView)pasteTRdialog.findViewById(R.id.paste_savewinddata);
+        savePastedTR=pasteTRdialog.findViewById(R.id.paste_savewinddata);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1597,7 +1597,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        pastefromclipboard=(TextView)pasteTRdialog.findViewById(R.id.pasteFromClipboard);
+        pastefromclipboard=pasteTRdialog.findViewById(R.id.pasteFromClipboard);
         pastefromclipboard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1997,8 +1997,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             if(!testing) {
                 // Location speed is in m/s. Multiplying by 3600 and dividing by 1852 gives knots.
                 // Example: 5 m/s × 3600 / 1852 ≈ 9.72 kn.
-                ManualBoatSpeed = Double.valueOf((location.getSpeed() * 3600) / 1852);
-                ManualBearing = Double.valueOf(location.getBearing());
+                ManualBoatSpeed = (location.getSpeed() * 3600) / 1852;
+                ManualBearing = location.getBearing();
             }
 
             npos=new LatLng(Latitude, Longitude);
@@ -2293,10 +2293,10 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.listitem_tackingroutes, null);
             }
-            detail.delete=(TextView)convertView.findViewById(R.id.delete_TR);
-            detail.tableName = (TextView)convertView.findViewById(R.id.TR_name);
-            detail.Select=(TextView)convertView.findViewById(R.id.SelectTR);
-            detail.linearLayout=(LinearLayout)convertView.findViewById(R.id.listitem_tackingroute);
+            detail.delete=convertView.findViewById(R.id.delete_TR);
+            detail.tableName = convertView.findViewById(R.id.TR_name);
+            detail.Select=convertView.findViewById(R.id.SelectTR);
+            detail.linearLayout=convertView.findViewById(R.id.listitem_tackingroute);
 
             detail.Select.setTypeface(font);
             detail.delete.setTypeface(font);

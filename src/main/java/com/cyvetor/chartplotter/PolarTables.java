@@ -33,10 +33,10 @@ public class PolarTables extends AppCompatActivity {
 
         final SharedPreferences pref = getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0);
 
-        TextView table = (TextView) findViewById(R.id.polar_table);
+        TextView table = findViewById(R.id.polar_table);
         table.setText(toText(load(this)));
 
-        CheckBox learn = (CheckBox) findViewById(R.id.polar_learn_toggle);
+        CheckBox learn = findViewById(R.id.polar_learn_toggle);
         learn.setChecked(pref.getBoolean(MainActivity_GoogleMaps.PREF_POLAR_LEARN, false));
         learn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -466,7 +466,7 @@ public class CustomView extends View {
             cX += (int) ((rad - arrowLength) * cos(toRadians(180)));
             cY += (int) ((rad - arrowLength) * sin(toRadians(180)));
             canvas.drawLine(startX, startY, endXR, endYR, textBlack);
-            canvas.drawText(Degrees[2][showDirection], (int) (cX + textNudge), (int) (cY + textNudge), textNums);
+            canvas.drawText(Degrees[2][showDirection], cX + textNudge, cY + textNudge, textNums);
 
             cX = getWidth() / 2;
             cY = getHeight() / 2;                                                                   //270
@@ -532,7 +532,7 @@ public class CustomView extends View {
             cX += (int) ((rad - arrowLength) * cos(toRadians(210)));
             cY += (int) ((rad - arrowLength) * sin(toRadians(210)));
             canvas.drawLine(startX, startY, endXR, endYR, textBlack);
-            canvas.drawText(Degrees[8][showDirection], (int) (cX + textNudge), (int) (cY + textNudge), textNums);
+            canvas.drawText(Degrees[8][showDirection], cX + textNudge, cY + textNudge, textNums);
 
             cX = getWidth() / 2;
             cY = getHeight() / 2;                                                                   //240
@@ -717,14 +717,14 @@ public class CustomView extends View {
 
             // Direction text size is a sixth of the width, e.g. 180 px for width 1080. It is drawn
             // just below centre, with the speed one speedTextNudge lower.
-            textBlack.setTextSize((int) (getWidth() / 6));                                        //Direction number
+            textBlack.setTextSize(getWidth() / 6);                                                //Direction number
             canvas.drawText(dirShowS, getWidth() / 2, getHeight() / 2 + textNudge, textBlack);
 
             canvas.drawText(speedShowS, getWidth() / 2, getHeight() / 2 + speedTextNudge, textBlack);      //Speed number in large print
 
             // Smaller text for the two explanatory lines, placed textSizeScale*2 and textSizeScale
             // above the bottom edge.
-            textBlack.setTextSize((int) (getWidth() / 30));                                       //Bottom Text
+            textBlack.setTextSize(getWidth() / 30);                                               //Bottom Text
             canvas.drawText(BottomText, getWidth() / 2 - textNudge, getHeight() - textSizeScale*2, textBlack);
             canvas.drawText("Wind speed in knots." + "", getWidth() / 2 - textNudge, getHeight() - textSizeScale, textBlack);
 
@@ -1079,13 +1079,13 @@ public class CustomView extends View {
 
             // Landscape direction text sits exactly at the centre line, with no textNudge as in
             // portrait.
-            textBlack.setTextSize((int) (getHeight() / 6));                                        //Direction Number Large print
+            textBlack.setTextSize(getHeight() / 6);                                                //Direction Number Large print
 
             canvas.drawText(dirShowS, getWidth() / 2, getHeight() / 2, textBlack);
 
             canvas.drawText(speedShowS, getWidth() / 2, getHeight() / 2 + speedTextNudge, textBlack);      //Speed Number Large print with Bottom
             textBlack.setTextAlign(Paint.Align.CENTER);
-            textBlack.setTextSize((int) (getHeight() / 20));
+            textBlack.setTextSize(getHeight() / 20);
             // Bottom text and units share one line here, one textNudge above the bottom edge.
             canvas.drawText(BottomText + " Wind speed in knots.", getWidth() / 2 - textSizeScale, getHeight() - textNudge, textBlack);
         }

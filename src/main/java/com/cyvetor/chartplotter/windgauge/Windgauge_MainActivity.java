@@ -136,9 +136,9 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 
 		View mCustomView = LayoutInflater.from(this).inflate(
 				R.layout.wg_content_main, null);
-		final TextView myTitle = (TextView) mCustomView
+		final TextView myTitle = mCustomView
 				.findViewById(R.id.app_name_app_title);
-		TextView myLink = (TextView) mCustomView
+		TextView myLink = mCustomView
 				.findViewById(R.id.backtomap);
 		myLink.setTypeface(font);
 		

@@ -82,20 +82,20 @@ public class SubscriptionsFragment extends Fragment {
         if (productListCompatible == null || productListCompatible.isEmpty()) {
             view.findViewById(R.id.empty_subscription).setVisibility(View.VISIBLE);
         }
-        listView = (ListView) view.findViewById(R.id.subListView);
+        listView = view.findViewById(R.id.subListView);
 
         // This assumes the fragment is attached. getActivity() would be null otherwise.
         SubscriptionAdapter adapter = new SubscriptionAdapter(getActivity().getBaseContext(), productListCompatible);
         listView.setAdapter(adapter);
 
 
-        TextView subscriptionTextView = (TextView) view.findViewById(R.id.subscriptionText);
+        TextView subscriptionTextView = view.findViewById(R.id.subscriptionText);
         String userName = BrinotorMobileServices.getUserName();
         // The user name is inserted into the subscription_0 format string.
         subscriptionTextView.setText(getResources().getString(R.string.subscription_0, userName));
 
 
-        warningButton = (Button) view.findViewById(R.id.sl_toolbarbottom_warningbutton);
+        warningButton = view.findViewById(R.id.sl_toolbarbottom_warningbutton);
         warningButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
