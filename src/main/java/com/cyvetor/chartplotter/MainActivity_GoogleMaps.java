@@ -413,7 +413,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         font = Typeface.createFromAsset(getAssets(), "fonts/fa-solid-900.ttf");
         userName=pref.getString(PREF_UNAME, null);
         userId=pref.getString(PREF_UID, null);
@@ -502,12 +502,12 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             public void onClick(View v) {
                 CenterMap=pref.getBoolean(PREF_CROSSHAIR, true);
                 if(CenterMap){
-                    getSharedPreferences(PREFS_NAME,0).edit().putBoolean(PREF_CROSSHAIR, false).apply();
+                    getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putBoolean(PREF_CROSSHAIR, false).apply();
                     CenterMap=false;
                     crossairBtn.setBackgroundResource(CenterMap ? R.mipmap.mirecen : R.mipmap.mirerel);
                 }
                 else {
-                    getSharedPreferences(PREFS_NAME,0).edit().putBoolean(PREF_CROSSHAIR, true).apply();
+                    getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putBoolean(PREF_CROSSHAIR, true).apply();
                     CenterMap=true;
                     crossairBtn.setBackgroundResource(CenterMap ? R.mipmap.mirecen : R.mipmap.mirerel);
                 }
@@ -910,7 +910,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                 double longitude = mMap.getCameraPosition().target.longitude;
                 // The camera is saved with commit, so it is written before the activity can be
                 // paused further. It is restored in onMapReady.
-                getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_CAMERA_POSITION, new CameraPosition(zoomLevel, latitude, longitude).toJSON()).commit();
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_CAMERA_POSITION, new CameraPosition(zoomLevel, latitude, longitude).toJSON()).commit();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -1085,13 +1085,13 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                 // The orientation choice is saved and applied immediately.
                 if(horizontalorientation){
                     horizontalorientation=false;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_ORIENTATION, false).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_ORIENTATION, false).apply();
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     orientationtoggle.setText(R.string.icon_toggleoff);
                 }
                 else{
                     horizontalorientation=true;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_ORIENTATION, true).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_ORIENTATION, true).apply();
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     orientationtoggle.setText(R.string.icon_toggleon);
                 }
@@ -1115,7 +1115,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String strGPSTracks = new Gson().toJson(trackingPathList);
-                                    getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_GPS_TRACK_DATA, strGPSTracks).commit();
+                                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_GPS_TRACK_DATA, strGPSTracks).commit();
                                 }
                             })
                             .setNegativeButton("No, Clear GPS Trails", new DialogInterface.OnClickListener(){
@@ -1128,7 +1128,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                             .show();
 
                     draw_gpstracks=false;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_GPSTRACKS, false).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_GPSTRACKS, false).apply();
                     gpsdrawtoggle.setText(R.string.icon_toggleoff);
                 }
                 else{
@@ -1139,7 +1139,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                     PolylineOptions polylines = new PolylineOptions();
                     trackingPathList.add(polylines);
 
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_GPSTRACKS, true).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_GPSTRACKS, true).apply();
                     gpsdrawtoggle.setText(R.string.icon_toggleon);
                 }
             }
@@ -1200,7 +1200,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
     private void gotoCrowdsourceScreen(boolean freeTrial){
         // The crowdsource chart is stored as the selected chart before switching. Clearing the
         // task leaves only the new screen.
-        getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_CHART, "Isonline").commit();
+        getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_CHART, "Isonline").commit();
         stoptimertask();
         Intent intent = new Intent(MainActivity_GoogleMaps.this, MainActivity_MapboxMaps.class);
         intent.putExtra("FreeTrialCrowdSource", freeTrial);
@@ -1223,8 +1223,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         GM_go.setTransformationMethod(null);
         GM_go.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_GM_VIEW, "Normal").commit();
-                getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_CHART, "GoogleMaps").commit();
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_GM_VIEW, "Normal").commit();
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_CHART, "GoogleMaps").commit();
                 // The trails are cleared and the timer stopped before this activity is replaced,
                 // so no refresh runs on the old instance.
                 clearTrackingWithoutRefresh();
@@ -1242,8 +1242,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         GM_go_sat.setTransformationMethod(null);
         GM_go_sat.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_GM_VIEW, "Satellite").commit();
-                getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_CHART, "GoogleMaps").commit();
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_GM_VIEW, "Satellite").commit();
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_CHART, "GoogleMaps").commit();
                 clearTrackingWithoutRefresh();
                 stoptimertask();
                 //Restart MainActivity.
@@ -1259,7 +1259,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         MC_go.setTransformationMethod(null);
         MC_go.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_CHART, "Brinotor").commit();
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_CHART, "Brinotor").commit();
                 clearTrackingWithoutRefresh();
                 stoptimertask();
                 Intent intent = new Intent(MainActivity_GoogleMaps.this, MainActivity_Brinotor.class);
@@ -1274,7 +1274,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         Isonline_go.setTransformationMethod(null);
         Isonline_go.setOnClickListener(v1 -> {
             CrowdsourceDescDialog crowdsourceDialog = new CrowdsourceDescDialog(this, ()->{
-                getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_CHART, "Isonline").commit();
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_CHART, "Isonline").commit();
                 stoptimertask();
                 Intent intent = new Intent(MainActivity_GoogleMaps.this, MainActivity_MapboxMaps.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1313,12 +1313,12 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             public void onClick(View v) {
                 if(audio_feedback){
                     audio_feedback=false;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_AUDIOFEEDBACK, false).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_AUDIOFEEDBACK, false).apply();
                     ListenaudioFeedback.setText(R.string.icon_toggleoff);
                 }
                 else{
                     audio_feedback=true;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_AUDIOFEEDBACK, true).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_AUDIOFEEDBACK, true).apply();
                     ListenaudioFeedback.setText(R.string.icon_toggleon);
                 }
             }
@@ -1332,12 +1332,12 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             public void onClick(View v) {
                 if(TwsAws){
                     TwsAws=false;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_TWSAWS, false).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_TWSAWS, false).apply();
                     twsawstoggle.setText(R.string.icon_toggleoff);
                 }
                 else{
                     TwsAws=true;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_TWSAWS, true).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_TWSAWS, true).apply();
                     twsawstoggle.setText(R.string.icon_toggleon);
                 }
             }
@@ -1351,12 +1351,12 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             public void onClick(View v) {
                 if(TwdAwd){
                     TwdAwd=false;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_TWDAWD, false).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_TWDAWD, false).apply();
                     twdawdtoggle.setText(R.string.icon_toggleoff);
                 }
                 else{
                     TwdAwd=true;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_TWDAWD, true).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_TWDAWD, true).apply();
                     twdawdtoggle.setText(R.string.icon_toggleon);
                 }
             }
@@ -1370,12 +1370,12 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             public void onClick(View v) {
                 if(TwaAwa){
                     TwaAwa=false;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_TWAAWA, false).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_TWAAWA, false).apply();
                     twaawatoggle.setText(R.string.icon_toggleoff);
                 }
                 else{
                     TwaAwa=true;
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_TWAAWA, true).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_TWAAWA, true).apply();
                     twaawatoggle.setText(R.string.icon_toggleon);
                 }
             }
@@ -1560,11 +1560,11 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                 // The current value is read from preferences, not from a field, so the toggle
                 // stays in step with other screens.
                 if(pref.getBoolean(PREF_CWD_SHARING, true)){
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_CWD_SHARING, false).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_CWD_SHARING, false).apply();
                     CWD_toggle.setText(R.string.icon_toggleoff);
                 }
                 else{
-                    getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(PREF_CWD_SHARING, true).apply();
+                    getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_CWD_SHARING, true).apply();
                     CWD_toggle.setText(R.string.icon_toggleon);
                 }}
         });
@@ -1690,7 +1690,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         // Route ids come from an increasing counter and are never reused after deletion. Id 0
         // means no active route.
         int nextTrackRout=pref.getInt(PREF_Tcount, 0)+1;
-        getSharedPreferences(PREFS_NAME,0).edit().putInt(PREF_Tcount,nextTrackRout).apply();
+        getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putInt(PREF_Tcount,nextTrackRout).apply();
         ActiveTR.add(nextTrackRout);
 
         String ndId="";
@@ -1699,7 +1699,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         String formerList=pref.getString(PREF_LISTTR, "");
         if(formerList.equals("")) ndId+=nextTrackRout;
         else ndId=formerList+","+nextTrackRout;
-        getSharedPreferences(PREFS_NAME,0).edit().putString(PREF_LISTTR,ndId).apply();
+        getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LISTTR,ndId).apply();
 
         String ndIdname="";
         // The names list is comma-separated, so a comma in a name is stored as a space.
@@ -1707,12 +1707,12 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         String formerListnames=pref.getString(PREF_LISTTR_names, "");
         if(formerList.equals("")) ndIdname=trackname;
         else ndIdname=formerListnames+","+trackname;
-        getSharedPreferences(PREFS_NAME,0).edit().putString(PREF_LISTTR_names,ndIdname).apply();
+        getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LISTTR_names,ndIdname).apply();
 
 
         // Each route's points are stored under the key "TR:" followed by its id.
         String tosave="TR:"+nextTrackRout;
-        getSharedPreferences(PREFS_NAME, 0).edit().putString(tosave, tracktosave).apply();
+        getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(tosave, tracktosave).apply();
         //Now lets Jump to that recently saved TR.. Toggle ActiveTR and then load it.
         // Ensure first we are not adding any waypoints or previous overlays.
 
@@ -1732,7 +1732,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         next_waypoint=0;
 
 
-        getSharedPreferences(PREFS_NAME,0).edit().putInt(PREF_ACTTR,nextTrackRout).apply();
+        getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putInt(PREF_ACTTR,nextTrackRout).apply();
 
         String[] points=tracktosave.split(";");
 
@@ -1891,8 +1891,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
         // The last GPS fix is stored as strings and defaults to "0.0". Values that do not parse
         // would throw here.
-        double LastLat=Double.parseDouble(getSharedPreferences(PREFS_NAME,0).getString(PREF_LGPSLAT,"0.0"));
-        double LastLon=Double.parseDouble(getSharedPreferences(PREFS_NAME,0).getString(PREF_LGPSLON,"0.0"));
+        double LastLat=Double.parseDouble(getSharedPreferences(PREFS_NAME,MODE_PRIVATE).getString(PREF_LGPSLAT,"0.0"));
+        double LastLon=Double.parseDouble(getSharedPreferences(PREFS_NAME,MODE_PRIVATE).getString(PREF_LGPSLON,"0.0"));
         final LatLng firstPOS=new LatLng(LastLat, LastLon);
         npos=firstPOS;
 
@@ -1902,7 +1902,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         }
         else mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
-        String jsonString = getSharedPreferences(PREFS_NAME,0).getString(PREF_CAMERA_POSITION, "");
+        String jsonString = getSharedPreferences(PREFS_NAME,MODE_PRIVATE).getString(PREF_CAMERA_POSITION, "");
         if(!TextUtils.isEmpty(jsonString)) {
             CameraPosition savedPosition = CameraPosition.fromJSON(jsonString);
 
@@ -1983,8 +1983,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             double LastLat=Latitude;
             double LastLon=Longitude;
 
-            getSharedPreferences(PREFS_NAME,0).edit().putString(PREF_LGPSLAT,LastLat+"").apply();
-            getSharedPreferences(PREFS_NAME,0).edit().putString(PREF_LGPSLON,LastLon+"").apply();
+            getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LGPSLAT,LastLat+"").apply();
+            getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LGPSLON,LastLon+"").apply();
 
             // Fixes are appended only to the last track segment. Turning tracks back on starts a
             // new empty segment, so trails from separate on-periods are not joined. Fixes at
@@ -2040,7 +2040,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
     public void clearTrackingWithoutRefresh(){
         trackingPathList.clear();
         String strGPSTracks = new Gson().toJson(trackingPathList);
-        getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_GPS_TRACK_DATA, strGPSTracks).commit();
+        getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREF_GPS_TRACK_DATA, strGPSTracks).commit();
     }
 
     private void refreshUI(){
@@ -2327,7 +2327,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                     // the waypoints from the "TR:" key of the new active id. runOT forces the
                     // tacks to be recalculated.
                     strCurRouteName = detail.name;
-                    getSharedPreferences(PREFS_NAME,0).edit().putInt(PREF_ACTTR,detail.id).apply();
+                    getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putInt(PREF_ACTTR,detail.id).apply();
 
                     waypoints.clear();
                     for(Polyline pll:optimaltacks_polylines){
@@ -2349,7 +2349,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                     if(test2!=0) {
                         String TRtoSave = "TR:" + test2;
 
-                        String rwaypoints = getSharedPreferences(PREFS_NAME, 0).getString(TRtoSave, null);
+                        String rwaypoints = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(TRtoSave, null);
 
                         String points[] = rwaypoints.split(";");
 
@@ -2396,7 +2396,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                         // was active, the active route resets to 0.
                         if(detail.id!=0 && tab.id==detail.id){
                             if(detail.id==ITST){
-                                getSharedPreferences(PREFS_NAME,0).edit().putInt(PREF_ACTTR,0).apply();
+                                getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putInt(PREF_ACTTR,0).apply();
                             }
                             tables.remove(i);
                             TaAd.notifyDataSetChanged();
@@ -2409,7 +2409,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                     }
 
                     // The lists are rewritten from the routes that remain, empty after the last one.
-                    getSharedPreferences(PREFS_NAME,0).edit().putString(PREF_LISTTR,TextUtils.join(",", TABitem))
+                    getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LISTTR,TextUtils.join(",", TABitem))
                             .putString(PREF_LISTTR_names,TextUtils.join(",", TABitemnames)).commit();
                 }
             });

@@ -31,7 +31,7 @@ public class PolarTables extends AppCompatActivity {
         setContentView(R.layout.polar_tables);
         setTitle(R.string.polar_title);
 
-        final SharedPreferences pref = getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0);
+        final SharedPreferences pref = getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, MODE_PRIVATE);
 
         TextView table = findViewById(R.id.polar_table);
         table.setText(toText(load(this)));
@@ -47,7 +47,7 @@ public class PolarTables extends AppCompatActivity {
 
     /** The learned table from the preferences, or else the default one from assets. */
     public static double[][] load(Context context) {
-        String text = context.getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0).getString(PREF_POLAR_TABLE, null);
+        String text = context.getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, Context.MODE_PRIVATE).getString(PREF_POLAR_TABLE, null);
         if (text == null) {
             StringBuilder sb = new StringBuilder();
             try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open(DEFAULT_TABLE)))) {
@@ -62,7 +62,7 @@ public class PolarTables extends AppCompatActivity {
     }
 
     public static void save(Context context, double[][] t) {
-        context.getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0).edit().putString(PREF_POLAR_TABLE, toText(t)).apply();
+        context.getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(PREF_POLAR_TABLE, toText(t)).apply();
     }
 
     /**

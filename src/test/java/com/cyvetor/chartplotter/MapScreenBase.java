@@ -2,6 +2,7 @@ package com.cyvetor.chartplotter;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -35,7 +36,7 @@ abstract class MapScreenBase {
     @Before
     public void resetStatics() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences(PREFS_NAME, 0);
+        prefs = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         mMap = null;
         waypoints.clear();
         waypoints_polylines.clear();

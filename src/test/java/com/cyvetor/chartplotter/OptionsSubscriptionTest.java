@@ -2,6 +2,7 @@ package com.cyvetor.chartplotter;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class OptionsSubscriptionTest {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0);
+        return activity.getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /** Clicks the view with that id in the dialog and returns the newest dialog. */
@@ -114,7 +115,7 @@ public class OptionsSubscriptionTest {
 
     @Test
     public void savedOrientationIsAppliedAtStartAndShownByTheToggle() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putBoolean(MainActivity_GoogleMaps.PREF_ORIENTATION, false).commit();
         launch();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
@@ -132,7 +133,7 @@ public class OptionsSubscriptionTest {
     public void trailsOffAsksToKeepOrClearAndOnStartsANewSegment() {
         String saved = new Gson().toJson(Collections.singletonList(
                 new PolylineOptions().add(new LatLng(50.1, -1.2), new LatLng(50.2, -1.3))));
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putString(MainActivity_GoogleMaps.PREF_GPS_TRACK_DATA, saved).commit();
         launch();
         Dialog options = openOptions();
@@ -237,7 +238,7 @@ public class OptionsSubscriptionTest {
     @Test
     public void savedAudioTogglesAreReadBackAtStart() {
         SharedPreferences.Editor saved = RuntimeEnvironment.getApplication()
-                .getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, 0).edit();
+                .getSharedPreferences(MainActivity_GoogleMaps.PREFS_NAME, Context.MODE_PRIVATE).edit();
         for (String key : keys) saved.putBoolean(key, false);
         saved.commit();
         launch();

@@ -145,6 +145,6 @@ public class PolarRulesTest {
     }
 
     private String storedTable() {
-        return context.getSharedPreferences(PREFS_NAME, 0).getString(PolarTables.PREF_POLAR_TABLE, null);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(PolarTables.PREF_POLAR_TABLE, null);
     }
 }

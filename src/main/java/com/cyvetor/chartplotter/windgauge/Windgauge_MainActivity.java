@@ -346,7 +346,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 	@SuppressWarnings("deprecation")
 	private void ConvertTextToSpeech(String words) {
 		if ((TTS_activated) || (words.equals("Voice interface off"))){
-			if (android.os.Build.VERSION.SDK_INT >= 21)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				ttsGreater21(words);
 			else
 				ttsUnder20(words);

@@ -254,7 +254,7 @@ public class SSOLoginFragment extends Fragment implements View.OnClickListener {
         CookieManager cookieManager = CookieManager.getInstance();
         mLoginWebView.clearHistory();
         mLoginWebView.clearCache(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean value) {
