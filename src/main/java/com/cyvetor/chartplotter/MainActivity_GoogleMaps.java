@@ -929,8 +929,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
     @SuppressWarnings("deprecation")
 
-    private void ConvertTextToSpeech(String speak) {
-        String text = speak;
+    private void ConvertTextToSpeech(String text) {
 
         // "Voice interface off" is always spoken, even when TTS is deactivated, so the user hears
         // that it was turned off.
@@ -1004,8 +1003,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                 }
             }
         }
-        int test=pref.getInt(PREF_ACTTR, 0);
-        if(test==0)showToast("No Route is selected.");
+        if(pref.getInt(PREF_ACTTR, 0)==0)showToast("No Route is selected.");
 
 
 
@@ -1136,8 +1134,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
                     // Turning trails on starts a new segment, so the next fix does not join onto
                     // the old trail.
-                    PolylineOptions polylines = new PolylineOptions();
-                    trackingPathList.add(polylines);
+                    trackingPathList.add(new PolylineOptions());
 
                     getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_GPSTRACKS, true).apply();
                     gpsdrawtoggle.setText(R.string.icon_toggleon);
@@ -1385,16 +1382,14 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         sb_tts=audiodialog.findViewById(R.id.seekbar_freq_tts);
         sb_tts.setProgress(tts_interval);
         sb_tts.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progressChangedValue = 0;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                progressChangedValue=progress;
                 // The seek bar sets the interval in minutes and flags that an interval change
                 // happened.
-                tts_interval = progressChangedValue;
+                tts_interval = progress;
                 executeIntervalTTS = true;
                 lastIntervalTTS = SystemClock.elapsedRealtime();
-                opt_tts.setText("Audio Interval = "+progressChangedValue+" mins");
+                opt_tts.setText("Audio Interval = "+progress+" mins");
             }
 
             @Override
@@ -1429,12 +1424,10 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         sb_ws=advanceoptdialog.findViewById(R.id.seekbar_windspeed);
         sb_ws.setProgress((int) ManualWindSpeed);
         sb_ws.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progressChangedValue = 0;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                progressChangedValue=progress;
-                ManualWindSpeed=progressChangedValue;
-                opt_windspeed.setText("Wind Speed = "+progressChangedValue+" knots");
+                ManualWindSpeed=progress;
+                opt_windspeed.setText("Wind Speed = "+progress+" knots");
             }
 
             @Override
@@ -1448,12 +1441,10 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         sb_wd=advanceoptdialog.findViewById(R.id.seekbar_winddir);
         sb_wd.setProgress((int) ManualWindDir);
         sb_wd.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progressChangedValue = 0;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                progressChangedValue=progress;
-                ManualWindDir=progressChangedValue;
-                opt_winddir.setText("Direction wind is coming from = "+progressChangedValue+" degrees");
+                ManualWindDir=progress;
+                opt_winddir.setText("Direction wind is coming from = "+progress+" degrees");
             }
 
             @Override
@@ -1638,13 +1629,11 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                 input.setText(defName);
                 alert.setView(input);
 
-                final String texttosave = sendtext;
-
                 alert.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String Value = input.getText().toString();
 
-                        AddandSaveTackingroute(texttosave, Value);
+                        AddandSaveTackingroute(sendtext, Value);
                         nextWaypoint.setVisibility(View.VISIBLE);
                         prevWaypoint.setVisibility(View.VISIBLE);
                     }
@@ -1893,8 +1882,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         // would throw here.
         double LastLat=Double.parseDouble(getSharedPreferences(PREFS_NAME,MODE_PRIVATE).getString(PREF_LGPSLAT,"0.0"));
         double LastLon=Double.parseDouble(getSharedPreferences(PREFS_NAME,MODE_PRIVATE).getString(PREF_LGPSLON,"0.0"));
-        final LatLng firstPOS=new LatLng(LastLat, LastLon);
-        npos=firstPOS;
+        npos=new LatLng(LastLat, LastLon);
 
         String view=pref.getString(PREF_GM_VIEW, "Normal");
         if (view.equals("Normal")) {
@@ -1980,11 +1968,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
 
 
-            double LastLat=Latitude;
-            double LastLon=Longitude;
-
-            getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LGPSLAT,LastLat+"").apply();
-            getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LGPSLON,LastLon+"").apply();
+            getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LGPSLAT,Latitude+"").apply();
+            getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LGPSLON,Longitude+"").apply();
 
             // Fixes are appended only to the last track segment. Turning tracks back on starts a
             // new empty segment, so trails from separate on-periods are not joined. Fixes at
@@ -2144,8 +2129,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         // 10 m of travel). The last-used wind values are stored here so the next comparison starts
         // from them.
         if (Math.abs(ManualWindSpeed - ManualWindSpeed_last) > 3.0 || Math.abs(ManualWindDir - ManualWindDir_last) > 7.0 || runOT) {
-            OTC_GoogleMaps otm = new OTC_GoogleMaps();
-            otm.GetOptimalTacks(mContext);
+            new OTC_GoogleMaps().GetOptimalTacks(mContext);
             ManualWindSpeed_last = ManualWindSpeed;
             ManualWindDir_last = ManualWindDir;
             runOT = false;
@@ -2179,10 +2163,9 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             long sofar=(long)time; //Number of hrs. Lets calculate fraction of hrs and mins... Time to Decimal..
             double deltatime=time-sofar;  //fraction left
             double conv2min=60.0*deltatime;
-            long toshohr=sofar;
             long toshomin=(long)conv2min;
 
-            TTDtime.setText(toshohr+":"+toshomin+" hr/min");
+            TTDtime.setText(sofar+":"+toshomin+" hr/min");
 
             String sdist =cop.get(0).ResTDD+"";
             // This keeps one digit after the decimal point of the distance's text form. Example:
@@ -2217,8 +2200,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         // Polar learning only runs when it is enabled, not while placing waypoints, and with all
         // four inputs above 0. A wind exactly from 0 degrees or a bearing of 0 is skipped.
         if(Learning && !AddingWayPoints && ManualWindSpeed > 0.0 && ManualWindDir > 0.0 && ManualBearing > 0.0 && ManualBoatSpeed > 0.0) {
-            polarLearning PLN = new polarLearning();
-            PLN.PolarAndLearning(npos.latitude, npos.longitude, ManualWindSpeed, ManualWindDir, ManualBearing, ManualBoatSpeed, mContext);
+            new polarLearning().PolarAndLearning(npos.latitude, npos.longitude, ManualWindSpeed, ManualWindDir, ManualBearing, ManualBoatSpeed, mContext);
         }
     }
 
@@ -2389,8 +2371,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                     Log.e(TAG,numtab+"");
 
                     for(int i=0; i<numtab; i++){
-                        tools_GoogleMaps.ViewHolder tab=null;
-                        tab=tables.get(i);
+                        tools_GoogleMaps.ViewHolder tab=tables.get(i);
                         // The removed entry's index in the id list is also used for the names
                         // list, which relies on the two lists being parallel. If the deleted route
                         // was active, the active route resets to 0.

@@ -236,9 +236,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 		float pixelWidth = win_width_pixels / metrics.density;
 		float pixelHeight = win_height_pixels / metrics.density;
 		
-		float screenSize=Math.min(pixelWidth,pixelHeight);
-		
-		return screenSize;
+		return Math.min(pixelWidth,pixelHeight);
 	}
 	
 	@Override
@@ -601,9 +599,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 														// safe
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			byte[] decrypedValueBytes = (cipher.doFinal(encrypedPwdBytes));
-			String decrypedValue = new String(decrypedValueBytes);
-
-			return decrypedValue;
+			return new String(decrypedValueBytes);
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 			Log.e("exception1",e.getMessage());
@@ -632,8 +628,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 	}
 	// permission req
 	protected void reqPer(){
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion >= android.os.Build.VERSION_CODES.M)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 		{
       if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
               != PackageManager.PERMISSION_GRANTED
