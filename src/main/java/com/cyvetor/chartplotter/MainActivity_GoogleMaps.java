@@ -140,8 +140,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
     private String strCurRouteName = "";
     public static double Latitude=0.0;
     public static double Longitude=0.0;
-    public static double Last10MettersLat=0.0;
-    public static double Last10MettersLon=0.0;
+    public static double Last10MetersLat=0.0;
+    public static double Last10MetersLon=0.0;
 
     public static boolean AddingWayPoints=false;
     public static List<LatLng> waypoints = new ArrayList<>();
@@ -150,7 +150,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
     private Button GM_go_sat;
     private Button Isonline_go;
     private Button MC_go;
-    private TableAdapter TaAd;
+    private TableAdapter tableAdapter;
     private LatLng npos=new LatLng(0.0, 0.0);
     private LatLng opos=new LatLng(0.0, 0.0);
     private Location LastLocation=null;
@@ -183,7 +183,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
     private TextView polarplotsBtn=null;
     private TextView cwm=null;
     private TextView uwiAdvanceBtn=null;
-    private TextView savewinddaraBtn=null;
+    private TextView savewinddataBtn=null;
     private TextView backBtn=null;
     private TextView mainMessages=null;
     private TextView pastefromclipboard=null;
@@ -981,8 +981,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
         newdialog.setContentView(R.layout.tacking_routes);
         TRList=newdialog.findViewById(R.id.trackingroutesList);
-        TaAd=new TableAdapter(newdialog);
-        TRList.setAdapter(TaAd);
+        tableAdapter=new TableAdapter(newdialog);
+        TRList.setAdapter(tableAdapter);
 
         String PRE_Table=pref.getString(PREF_LISTTR, "");
         String PRE_Table_names=pref.getString(PREF_LISTTR_names, "");
@@ -998,8 +998,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
                     ActiveTR.add(id);
 
-                    TaAd.addTable(name, id);
-                    TaAd.notifyDataSetChanged();
+                    tableAdapter.addTable(name, id);
+                    tableAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -1456,8 +1456,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
         });
 
-        savewinddaraBtn=advanceoptdialog.findViewById(R.id.savewinddata);
-        savewinddaraBtn.setOnClickListener(new View.OnClickListener() {
+        savewinddataBtn=advanceoptdialog.findViewById(R.id.savewinddata);
+        savewinddataBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The seek bar positions are the final manual wind values, in knots and degrees.
                 ManualWindDir=sb_wd.getProgress();
@@ -1682,21 +1682,21 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putInt(PREF_Tcount,nextTrackRout).apply();
         ActiveTR.add(nextTrackRout);
 
-        String ndId="";
+        String newList="";
         // PREF_LISTTR and PREF_LISTTR_names are parallel comma-separated lists. The same index
         // must refer to the same route in both.
         String formerList=pref.getString(PREF_LISTTR, "");
-        if(formerList.equals("")) ndId+=nextTrackRout;
-        else ndId=formerList+","+nextTrackRout;
-        getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LISTTR,ndId).apply();
+        if(formerList.equals("")) newList+=nextTrackRout;
+        else newList=formerList+","+nextTrackRout;
+        getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LISTTR,newList).apply();
 
-        String ndIdname="";
+        String newListnames="";
         // The names list is comma-separated, so a comma in a name is stored as a space.
         trackname=trackname.replace(",", " ");
         String formerListnames=pref.getString(PREF_LISTTR_names, "");
-        if(formerList.equals("")) ndIdname=trackname;
-        else ndIdname=formerListnames+","+trackname;
-        getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LISTTR_names,ndIdname).apply();
+        if(formerList.equals("")) newListnames=trackname;
+        else newListnames=formerListnames+","+trackname;
+        getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putString(PREF_LISTTR_names,newListnames).apply();
 
 
         // Each route's points are stored under the key "TR:" followed by its id.
@@ -1961,10 +1961,10 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             // The distance is multiplied by 1852, the metres in a nautical mile, so the threshold
             // is 10 m of movement. Crossing it forces the tacks to be recalculated on the next
             // refresh, and the reference point moves to the new fix.
-            if(tools_GoogleMaps.getDistance(Last10MettersLat,Last10MettersLon,Latitude,Longitude)*1852>10.0){
+            if(tools_GoogleMaps.getDistance(Last10MetersLat,Last10MetersLon,Latitude,Longitude)*1852>10.0){
                 runOT=true;
-                Last10MettersLat=Latitude;
-                Last10MettersLon=Longitude;
+                Last10MetersLat=Latitude;
+                Last10MetersLon=Longitude;
             }
 
 
@@ -2055,23 +2055,23 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
         // The boat icon is turned by bearing + 180, wrapped into 0..360. Example: bearing 270
         // gives 450, which wraps to 90. A bearing of 180 stays at 360.
         double new_angle=ManualBearing+180.0;
-        double new_angle_2;
-        if (new_angle<=360.0)  new_angle_2=new_angle;
-        else new_angle_2=new_angle-360.0;
+        double boat_angle;
+        if (new_angle<=360.0)  boat_angle=new_angle;
+        else boat_angle=new_angle-360.0;
 
         // The barb is turned the same way from the wind direction. Example: a wind from 300 gives
         // 480, which wraps to 120.
         new_angle=ManualWindDir+180.0;
-        double new_angle_3;
-        if (new_angle<=360.0)  new_angle_3=new_angle;
-        else new_angle_3=new_angle-360.0;
+        double barb_angle;
+        if (new_angle<=360.0)  barb_angle=new_angle;
+        else barb_angle=new_angle-360.0;
 
 
-        boatmarker.setRotation((float)new_angle_2);
+        boatmarker.setRotation((float)boat_angle);
         boatmarker.setPosition(npos);
         WindBarb.setPosition(npos);
         WindBarb.setIcon(tools_GoogleMaps.getPathS(mContext, ManualWindSpeed));
-        WindBarb.setRotation((float) new_angle_3);
+        WindBarb.setRotation((float) barb_angle);
 
         CenterMap=pref.getBoolean(PREF_CROSSHAIR, true);
 
@@ -2143,9 +2143,9 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
 
             // The loop draws from a copy, so changes to the shared static list while drawing
             // cannot disturb the iteration.
-            ArrayList<tools_GoogleMaps.optimalTacks> cop = new ArrayList<>(optimalTacksList);
+            ArrayList<tools_GoogleMaps.optimalTacks> drawnTacks = new ArrayList<>(optimalTacksList);
 
-            for (tools_GoogleMaps.optimalTacks otl : cop) {
+            for (tools_GoogleMaps.optimalTacks otl : drawnTacks) {
                 optimaltacks_polylines.add(mMap.addPolyline(new PolylineOptions().add(otl.currentPoint, otl.turningPoint).width(5).color(0xffea0b0b)));
                 optimaltacks_polylines.add(mMap.addPolyline(new PolylineOptions().add(otl.turningPoint, otl.destination).width(5).color(0xffea0b0b)));
             }
@@ -2159,15 +2159,15 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             // ResTTD is decimal hours, split into whole hours and minutes, with minutes truncated
             // rather than rounded. Example: 2.75 gives 2 h and 0.75 × 60 = 45 min, shown as "2:45
             // hr/min". The minutes are not zero-padded, so 1.05 h shows as "1:3".
-            double time=cop.get(0).ResTTD;
-            long sofar=(long)time; //Number of hrs. Lets calculate fraction of hrs and mins... Time to Decimal..
-            double deltatime=time-sofar;  //fraction left
+            double time=drawnTacks.get(0).ResTTD;
+            long hours=(long)time; //Number of hrs. Lets calculate fraction of hrs and mins... Time to Decimal..
+            double deltatime=time-hours;  //fraction left
             double conv2min=60.0*deltatime;
-            long toshomin=(long)conv2min;
+            long minutes=(long)conv2min;
 
-            TTDtime.setText(sofar+":"+toshomin+" hr/min");
+            TTDtime.setText(hours+":"+minutes+" hr/min");
 
-            String sdist =cop.get(0).ResTDD+"";
+            String sdist =drawnTacks.get(0).ResTDD+"";
             // This keeps one digit after the decimal point of the distance's text form. Example:
             // "12.345" becomes "12.3 nm".
             TTDnm.setText(sdist.substring(0, sdist.indexOf(".")+2)+" nm");
@@ -2290,11 +2290,8 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
             }
 
 
-            int itst=pref.getInt(PREF_ACTTR, 0);
-
-
             // The active route is marked with " * ".
-            if(detail.id==itst) detail.tableName.setText(detail.name+" * ");
+            if(detail.id==pref.getInt(PREF_ACTTR, 0)) detail.tableName.setText(detail.name+" * ");
             else detail.tableName.setText(detail.name);
 
             convertView.setTag(detail);
@@ -2327,11 +2324,11 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                     next_waypoint=0;
                     mMap.clear();
                     createdBoatWindBarb();
-                    int test2=pref.getInt(PREF_ACTTR, 0);
-                    if(test2!=0) {
-                        String TRtoSave = "TR:" + test2;
+                    int activeRoute=pref.getInt(PREF_ACTTR, 0);
+                    if(activeRoute!=0) {
+                        String routeKey = "TR:" + activeRoute;
 
-                        String rwaypoints = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(TRtoSave, null);
+                        String rwaypoints = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(routeKey, null);
 
                         String points[] = rwaypoints.split(";");
 
@@ -2359,7 +2356,7 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                 public void onClick(View v)
                 {
                     strCurRouteName = "";
-                    int ITST=pref.getInt(PREF_ACTTR, 0);
+                    int activeRoute=pref.getInt(PREF_ACTTR, 0);
                     int numtab=tables.size();
                     String PRE_Table=pref.getString(PREF_LISTTR, "");
                     String PRE_Table_names=pref.getString(PREF_LISTTR_names, "");
@@ -2376,11 +2373,11 @@ public class MainActivity_GoogleMaps extends FragmentActivity implements OnMapRe
                         // list, which relies on the two lists being parallel. If the deleted route
                         // was active, the active route resets to 0.
                         if(detail.id!=0 && tab.id==detail.id){
-                            if(detail.id==ITST){
+                            if(detail.id==activeRoute){
                                 getSharedPreferences(PREFS_NAME,MODE_PRIVATE).edit().putInt(PREF_ACTTR,0).apply();
                             }
                             tables.remove(i);
-                            TaAd.notifyDataSetChanged();
+                            tableAdapter.notifyDataSetChanged();
                             int idname=TABitem.indexOf(String.valueOf(detail.id));
                             Log.e(TAG,"idname"+idname+"");
                             TABitem.remove(idname);

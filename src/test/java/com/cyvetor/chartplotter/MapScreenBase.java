@@ -42,7 +42,7 @@ abstract class MapScreenBase {
         waypoints_polylines.clear();
         optimaltacks_polylines.clear();
         optimalTacksList.clear();
-        Latitude = Longitude = Last10MettersLat = Last10MettersLon = 0.0;
+        Latitude = Longitude = Last10MetersLat = Last10MetersLon = 0.0;
         ManualWindSpeed = ManualWindDir = ManualBoatSpeed = ManualBearing = 0.0;
         ManualWind_A_Speed = ManualWind_A_Dir = ManualTWA = ManualAWA = 0.0;
         ManualWindSpeed_last = ManualWindDir_last = 0.0;

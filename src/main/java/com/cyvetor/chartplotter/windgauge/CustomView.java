@@ -375,8 +375,8 @@ public class CustomView extends View {
         int startY, endYR, endYL;                                                                   //base Y
         int tipX, tipY;                                                                             //pointer tip
         int wingW = 3;                                                                              //wing angle in degrees
-        int img_wid;
-        int img_hit;
+        int img_width;
+        int img_height;
         // Portrait branch: sizes derive from width. Example with width 1080: rad = 540 - 108 =
         // 432, textNudge = 18, textSizeScale = 54, arrowLength = 77, wingWidth = 90,
         // speedTextNudge = 180.
@@ -422,9 +422,9 @@ public class CustomView extends View {
                 case 6:
                     // Example with a 1080x1920 view: 540 - 77 = 463 wide and 640 high, with its
                     // top at 640 - 54 = 586.
-                    img_wid = getWidth() / 2 - arrowLength;
-                    img_hit = getHeight() / 3;
-                    scaled = Bitmap.createScaledBitmap(boat_outline, img_wid, img_hit, true);
+                    img_width = getWidth() / 2 - arrowLength;
+                    img_height = getHeight() / 3;
+                    scaled = Bitmap.createScaledBitmap(boat_outline, img_width, img_height, true);
                     canvas.drawBitmap(scaled, getWidth() / 2 - scaled.getWidth() / 2, getHeight() / 3 - textSizeScale, null);
                     break;
                 default:
@@ -790,9 +790,9 @@ public class CustomView extends View {
                 case 6:
                     // Bitmap size follows the radius here, e.g. rad 432 and height 1080 give 432 +
                     // 54 = 486 wide and 432 + 90 + 18 = 540 high.
-                    img_wid = rad + textSizeScale;
-                    img_hit = rad + wingWidth + textNudge;
-                    scaled = Bitmap.createScaledBitmap(boat_outline, img_wid, img_hit, true);
+                    img_width = rad + textSizeScale;
+                    img_height = rad + wingWidth + textNudge;
+                    scaled = Bitmap.createScaledBitmap(boat_outline, img_width, img_height, true);
                     canvas.drawBitmap(scaled, getWidth() / 2 - scaled.getWidth() / 2, getHeight() / 3 - rad / 3, null);
                     break;
                 default:

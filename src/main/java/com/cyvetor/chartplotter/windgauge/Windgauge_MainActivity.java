@@ -72,7 +72,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 	// TTS = textToSpeech
 	private static TextToSpeech tts;
 	private static boolean TTS_activated = false;
-	private static boolean TTS_bool = false;
+	private static boolean TTS_requested = false;
 	// array controls if sound is play, need to set up for each direction;
 	private static boolean[] played = {false,false,false,false,false,false,false};
 	// location and bearing
@@ -138,11 +138,11 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 				R.layout.wg_content_main, null);
 		final TextView myTitle = mCustomView
 				.findViewById(R.id.app_name_app_title);
-		TextView myLink = mCustomView
+		TextView backToMap = mCustomView
 				.findViewById(R.id.backtomap);
-		myLink.setTypeface(font);
+		backToMap.setTypeface(font);
 		
-		myLink.setOnClickListener(new View.OnClickListener(){
+		backToMap.setOnClickListener(new View.OnClickListener(){
 			
 			public void onClick(View view){
 				tts.stop(); 
@@ -192,7 +192,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 		mActionBar.setCustomView(mCustomView, layoutParams);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// location permission check
-		reqPer();
+		requestLocationPermission();
 		
 		// Tex-To-speech
 		tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
@@ -233,10 +233,10 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 		int win_height_pixels = metrics.heightPixels;
 		
 		// screen sides in dp
-		float pixelWidth = win_width_pixels / metrics.density;
-		float pixelHeight = win_height_pixels / metrics.density;
+		float dpWidth = win_width_pixels / metrics.density;
+		float dpHeight = win_height_pixels / metrics.density;
 		
-		return Math.min(pixelWidth,pixelHeight);
+		return Math.min(dpWidth,dpHeight);
 	}
 	
 	@Override
@@ -308,7 +308,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 			
 			TTS_activated = !TTS_activated;
 			if (TTS_activated) {
-				TTS_bool = false;
+				TTS_requested = false;
 				ConvertTextToSpeech("Tap screen for wind conditions");
 			}
 			else{
@@ -356,7 +356,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
     public boolean onTouchEvent(MotionEvent event){
 		if (TTS_activated){
         	// Tap to hear directions
-        	TTS_bool = true;
+        	TTS_requested = true;
     		// allow the next readings to be spoken again
 			played[5] = played[1] = played[2] = played[3] = played[4] = false;
         }
@@ -387,9 +387,9 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 	
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		String action = "";
-		String WIM = "";
-		String DWIM = "";
-		String[] itemsWIMWV;
+		String raw = "";
+		String decrypted = "";
+		String[] fields;
 		int angle = 0;
 		double speed = 0,speed2=0;
 		int angle2 = 0;
@@ -398,23 +398,23 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 			try {
 				action = intent.getAction();
 				if (ACTION_DATA_AVAILABLE.equals(action)){
-					Bundle b2 = intent.getExtras();
-					if(b2 != null) {
+					Bundle extras = intent.getExtras();
+					if(extras != null) {
 					
-					Set<String> keys = b2.keySet();	
+					Set<String> keys = extras.keySet();	
 					for	(String s: keys) {	
 						if (s.equals(WIMWV))
 			            {
-							WIM =  intent.getStringExtra((WIMWV));
-							DWIM = decryptIt(WIM,hash);
-							CustomView.NMEA_WIMWV = DWIM;
-							itemsWIMWV = DWIM.split(",");
-							double double_angle = Double.parseDouble(itemsWIMWV[1]);
-							speed = Double.parseDouble(itemsWIMWV[3]);
+							raw =  intent.getStringExtra((WIMWV));
+							decrypted = decryptIt(raw,hash);
+							CustomView.NMEA_WIMWV = decrypted;
+							fields = decrypted.split(",");
+							double double_angle = Double.parseDouble(fields[1]);
+							speed = Double.parseDouble(fields[3]);
 							angle = (int)double_angle;
 							customView.setDatawindAngle(angle, speed);
 							if (TTS_activated){
-								if (TTS_bool){
+								if (TTS_requested){
 									if (!played[5]){
 										if (CustomView.showDirection == 5){
 											if (angle > 180)
@@ -430,19 +430,19 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 
 						if (s.equals(WIMWD))
 			            {
-							WIM =  intent.getStringExtra((WIMWD));
-							DWIM = decryptIt(WIM,hash);
-							CustomView.NMEA_WIMWD = DWIM;
-							itemsWIMWV = DWIM.split(",");
-							double double_angle = Double.parseDouble(itemsWIMWV[1]);
-							speed = Double.parseDouble(itemsWIMWV[5]);
+							raw =  intent.getStringExtra((WIMWD));
+							decrypted = decryptIt(raw,hash);
+							CustomView.NMEA_WIMWD = decrypted;
+							fields = decrypted.split(",");
+							double double_angle = Double.parseDouble(fields[1]);
+							speed = Double.parseDouble(fields[5]);
 		
 							angle = (int)double_angle;					
-							double double_angle2 = Double.parseDouble(itemsWIMWV[3]);
-							speed2 = Double.parseDouble(itemsWIMWV[5]);
+							double double_angle2 = Double.parseDouble(fields[3]);
+							speed2 = Double.parseDouble(fields[5]);
 							angle2= (int)double_angle2;
-							String[] strA = { "" + speed, "" + angle, "" + speed2, "" + angle2 };
-							customView.setTN(speed, angle, speed2, angle2, strA);
+							String[] strTrue = { "" + speed, "" + angle, "" + speed2, "" + angle2 };
+							customView.setTN(speed, angle, speed2, angle2, strTrue);
 							int twa = angle;
 							int head = (int)bearing;
 							gps.ini(Windgauge_MainActivity.this);
@@ -461,7 +461,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 								CustomView.NMEA_TWA = "TWD:" + angle + " - Heading:" + head + "," + "N:" + speed;
 							
 							if (TTS_activated){
-								if (TTS_bool){
+								if (TTS_requested){
 									if (!played[1]){
 										if (CustomView.showDirection == 1){
 											ConvertTextToSpeech("wind direction " +angle);
@@ -490,21 +490,21 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 			            }
 						if (s.equals(PSTW))
 			            {
-							WIM =  intent.getStringExtra((PSTW));
-							DWIM = decryptIt(WIM,hash);
-							CustomView.NMEA_PSTW = DWIM;
-							itemsWIMWV = DWIM.split(",");
-							double double_angle = Double.parseDouble(itemsWIMWV[1]);
-							speed = Double.parseDouble(itemsWIMWV[5]);
+							raw =  intent.getStringExtra((PSTW));
+							decrypted = decryptIt(raw,hash);
+							CustomView.NMEA_PSTW = decrypted;
+							fields = decrypted.split(",");
+							double double_angle = Double.parseDouble(fields[1]);
+							speed = Double.parseDouble(fields[5]);
 							angle = (int)double_angle;
-							double double_angle2 = Double.parseDouble(itemsWIMWV[3]);
-							speed2 = Double.parseDouble(itemsWIMWV[5]);
+							double double_angle2 = Double.parseDouble(fields[3]);
+							speed2 = Double.parseDouble(fields[5]);
 							angle2= (int)double_angle2;
 							String[] strApparent = { "" + speed, "" + angle, "" + speed2, "" + angle2 };
 							customView.setATN(speed, angle, speed2, angle2, strApparent);
 							
 							if (TTS_activated){
-								if (TTS_bool){
+								if (TTS_requested){
 									if (!played[3]){
 										if (CustomView.showDirection == 3){
 											ConvertTextToSpeech("wind direction " +angle);
@@ -525,9 +525,9 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 						// Boat speed in text
 						if (s.equals(BoSp))
 			            {
-							WIM =  intent.getStringExtra((BoSp));
-							DWIM = decryptIt(WIM,hash);
-							customView.speedBoatS = DWIM;
+							raw =  intent.getStringExtra((BoSp));
+							decrypted = decryptIt(raw,hash);
+							customView.speedBoatS = decrypted;
 			            }
 						try{
 							String test = customView.dirShowS;
@@ -550,7 +550,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 						((CustomView.showDirection == 4) && (played[4]))) {	
 						
 						// want to turn it off and on again
-						TTS_bool = false;
+						TTS_requested = false;
 						// reset played elements
 						played[6] = played[5] = played[1] = played[2] = played[3] = played[4] = false;
 					}
@@ -627,7 +627,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 
 	}
 	// permission req
-	protected void reqPer(){
+	protected void requestLocationPermission(){
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 		{
       if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -217,10 +217,10 @@ public class SSOLoginFragment extends Fragment implements View.OnClickListener {
      * the service URL is set to scheme, authority and path with the query removed. Otherwise both
      * fields are reset to null.
      */
-    private boolean getServiceTicket(String str) {
+    private boolean getServiceTicket(String url) {
         boolean ret = false;
-        Log.d(kTag, withoutQuery(str));
-        Uri uri = Uri.parse(str);
+        Log.d(kTag, withoutQuery(url));
+        Uri uri = Uri.parse(url);
         String authority = uri.getAuthority();
         mServiceUrl = uri.getScheme() + "://" + authority + uri.getPath();
         try {
@@ -284,9 +284,9 @@ public class SSOLoginFragment extends Fragment implements View.OnClickListener {
 
     private class SSOWebClient extends WebViewClient {
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             Log.d(kTag, "-------------------- START URL --------------------");
-            Log.d(kTag, "url: " + withoutQuery(str));
+            Log.d(kTag, "url: " + withoutQuery(url));
             Log.d(kTag, "--------------------- END URL ---------------------");
             // Every navigation hides the page until onPageFinished decides whether it should be
             // shown.
@@ -294,8 +294,8 @@ public class SSOLoginFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            mServiceUrl = str;
+        public void onPageFinished(WebView webView, String url) {
+            mServiceUrl = url;
             // Login is tried only when a ticket is present and no user is logged in yet. A page
             // that reloads after login therefore does not start a second login.
             if (getServiceTicket(mServiceUrl) && !BrinotorMobileServices.isBrinotorUserLoggedIn()
