@@ -121,13 +121,7 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 		mActionBar.setBackgroundDrawable(new ColorDrawable(getResources()
 				.getColor(R.color.DarkGray)));
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);; 
-		
-		int height = metrics.heightPixels;
-        int width = metrics.widthPixels;
 
-       
 		mActionBar.setDisplayShowCustomEnabled(true);
 
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
@@ -529,14 +523,6 @@ public class Windgauge_MainActivity extends AppCompatActivity implements
 							decrypted = decryptIt(raw,hash);
 							customView.speedBoatS = decrypted;
 			            }
-						try{
-							String test = customView.dirShowS;
-							String test2 = customView.speedShowS;
-							test2 = customView.speedBoatS;
-						}
-						catch (Exception e){
-							Log.e("exception message",e.getMessage());
-						}
 
 					}// for loop
 					}
